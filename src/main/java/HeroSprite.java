@@ -1,0 +1,89 @@
+import java.io.IOException;
+
+import javax.microedition.lcdui.Image;
+
+final class HeroSprite extends Sprite.BaseSprite
+{
+	public HeroSprite()
+	{
+		super();
+	}
+	
+	protected static Image heroImage;
+
+	public HeroSprite(int iParam1, int iParam2, int iParam3, int iParam4, int iParam5, int iParam6)
+	{
+		super( heroImage, 0, 1, 1, iParam5, iParam1, iParam2, 0, 0, iParam6, iParam3, iParam4, 0);
+	}
+
+	public static final void loadImage() throws IOException
+	{
+		heroImage = Image.createImage("/Hero.png");
+	}
+	
+	/**
+	 * Returns 1 to have the sprite list remove this sprite, which happens on every call once the
+	 * level has ended.
+	 */
+	public final int advance() 
+	{		
+		// Alternate the animation frame
+		if( frame % 2 == 1 )
+			frame--;
+		else
+			frame++;
+		
+		int n = 0;
+
+		// Check if the level just ended to prevent actions
+		if( BombGameCanvas.levelEnded )
+			return 1;
+			
+		// Only while moving
+		if( dx != 0 || dy != 0 )
+		{
+			// Current position
+			int newX = x;
+			int newY = y;
+			
+			// Destination nominal coordinates
+			newX += dx;
+			newY += dy;
+			
+			setPosition(newX, newY);
+			
+			// Stop once aligned to the grid
+			if( ( ( newX - 8 ) % MainMidlet.tickDelay ) == 0 && ( ( newY - 8 + 10 ) % ( MainMidlet.tickDelay - 2 ) ) == 0 )
+			{
+				setVelocity(0, 0);
+				
+				// Check if bonus was hit
+				if( BombGameCanvas.bonusHit )
+				{
+					if( BombGameCanvas.level != 11 )
+					{
+						BombGameCanvas.frameCounter=1500;
+						// Example: a countdown of 250 gives a timeBonus of 50, so the score rises
+						// by 60, or by 150 on level 11.
+						BombGameCanvas.timeBonus = BombGameCanvas.countdown / 5;
+						BombGameCanvas.score = BombGameCanvas.score + 10 + BombGameCanvas.timeBonus;
+						BombGameCanvas.repaintNeeded = true;
+					}
+					else
+					{			
+						BombGameCanvas.frameCounter=1500;
+						BombGameCanvas.timeBonus = BombGameCanvas.countdown / 5;
+						BombGameCanvas.score = BombGameCanvas.score + 100 + BombGameCanvas.timeBonus;
+						BombGameCanvas.repaintNeeded = true;	
+					}
+					
+					// Play sound for bonus hit
+					try{ MainMidlet.levelCompletedSound.play( 1 ); }
+					catch( Exception err ) { }
+				}
+			}
+		}
+			
+		return 0;
+	}
+}
