@@ -213,11 +213,11 @@ final class BombGameCanvas extends Canvas {
 								}
 							} else {
 								// Tile 5 flashes only while power is below 2. At full power it
-								// stays on the second cell of powerOrbImage.
+								// stays on the second cell of bombImage.
 								if (frameCounter % 30 < 15 && powerState < 2) {
-									MainMidlet.offscreenGraphics.drawImage(MainMidlet.powerOrbImage, 8 + (y * MainMidlet.tickDelay), 4 + (x * (MainMidlet.tickDelay - 2)), 0);
+									MainMidlet.offscreenGraphics.drawImage(MainMidlet.bombImage, 8 + (y * MainMidlet.tickDelay), 4 + (x * (MainMidlet.tickDelay - 2)), 0);
 								} else {
-									MainMidlet.offscreenGraphics.drawImage(MainMidlet.powerOrbImage, 8 + (y * MainMidlet.tickDelay) - (MainMidlet.tickDelay), 4 + (x * (MainMidlet.tickDelay - 2)), 0);
+									MainMidlet.offscreenGraphics.drawImage(MainMidlet.bombImage, 8 + (y * MainMidlet.tickDelay) - (MainMidlet.tickDelay), 4 + (x * (MainMidlet.tickDelay - 2)), 0);
 								}
 							}
 						}
@@ -351,7 +351,7 @@ final class BombGameCanvas extends Canvas {
 							frameCounter = 0;
 							repaintNeeded = true;
 							try {
-								MainMidlet.victorySound.play(1);
+								MainMidlet.endingSound.play(1);
 							} catch (Exception e) {
 							}
 						}
@@ -444,7 +444,7 @@ final class BombGameCanvas extends Canvas {
 			{
 				// Leaving the ending screens sets paused, which stops the timer's per-tick work.
 				// Lives are saved as 0. A high score goes to menu screen 4, otherwise screen 1.
-				midlet.canvas.linesPerPage = 1;
+				midlet.canvas.selectedIndex = 1;
 				paused = true;
 				if (midlet.settingsStore.isHighScore(score)) {
 					midlet.menuCanvas.setScreen(4);
@@ -473,9 +473,9 @@ final class BombGameCanvas extends Canvas {
 		if (menuState == 1) {
 			MainMidlet.offscreenGraphics.drawImage(blurImage, MainMidlet.screenWidth / 2, MainMidlet.screenHeight / 2 - 10, Graphics.TOP | Graphics.HCENTER);
 			MainMidlet.offscreenGraphics.setClip(MainMidlet.screenWidth / 2 - 45, MainMidlet.screenHeight / 2 + 1, 7, 7);
-			MainMidlet.offscreenGraphics.drawImage(MainMidlet.arrowsImage, MainMidlet.screenWidth / 2 - 45, MainMidlet.screenHeight / 2 + 1, Graphics.TOP | Graphics.LEFT);
+			MainMidlet.offscreenGraphics.drawImage(MainMidlet.arrowImage, MainMidlet.screenWidth / 2 - 45, MainMidlet.screenHeight / 2 + 1, Graphics.TOP | Graphics.LEFT);
 			MainMidlet.offscreenGraphics.setClip(MainMidlet.screenWidth / 2 + 45 - 7, MainMidlet.screenHeight / 2 + 1, 7, 7);
-			MainMidlet.offscreenGraphics.drawImage(MainMidlet.arrowsImage, MainMidlet.screenWidth / 2 + 45 - 14, MainMidlet.screenHeight / 2 + 1, Graphics.TOP | Graphics.LEFT);
+			MainMidlet.offscreenGraphics.drawImage(MainMidlet.arrowImage, MainMidlet.screenWidth / 2 + 45 - 14, MainMidlet.screenHeight / 2 + 1, Graphics.TOP | Graphics.LEFT);
 			BitmapFont.drawString(MainMidlet.offscreenGraphics, menuItems[menuIndex], (MainMidlet.screenWidth / 2) - 1, (MainMidlet.screenHeight / 2) - 1, 2, 1);
 			BitmapFont.drawString(MainMidlet.offscreenGraphics, "(Press 5 to enter)", (MainMidlet.screenWidth / 2) - 1, (MainMidlet.screenHeight / 2) + 13, 1, 1);
 		}
@@ -568,7 +568,7 @@ final class BombGameCanvas extends Canvas {
 		repaintNeeded = true;
 		if (menuState == 0) { //Show the pause menu when hiding the game.
 			try {
-				MainMidlet.arrowsImage = Image.createImage("/LRUD.png");
+				MainMidlet.arrowImage = Image.createImage("/LRUD.png");
 				blurImage = Image.createImage("/Blur.png");
 			} catch (Exception e) {
 			}
@@ -603,7 +603,7 @@ final class BombGameCanvas extends Canvas {
 		if (keyCode != -6 && keyState != Canvas.FIRE && keyCode != 53) {
 			if (paused && menuState > 0 && keyCode == -7) { //The right soft key closes the pause menu.
 				repaintNeeded = true;
-				MainMidlet.arrowsImage = null;
+				MainMidlet.arrowImage = null;
 				blurImage = null;
 				System.gc();
 				menuState = 0;
@@ -615,7 +615,7 @@ final class BombGameCanvas extends Canvas {
 			repaintNeeded = true;
 			if (menuState == 0) {
 				try {
-					MainMidlet.arrowsImage = Image.createImage("/LRUD.png");
+					MainMidlet.arrowImage = Image.createImage("/LRUD.png");
 					blurImage = Image.createImage("/Blur.png");
 				} catch (Exception e) {
 				}
@@ -629,7 +629,7 @@ final class BombGameCanvas extends Canvas {
 				 * User option of restarting current level.
 				 */
 				repaintNeeded = true;
-				MainMidlet.arrowsImage = null;
+				MainMidlet.arrowImage = null;
 				blurImage = null;
 				System.gc();
 				menuState = 0;
@@ -647,7 +647,7 @@ final class BombGameCanvas extends Canvas {
 				 * User option of starting a new game.
 				 */
 				repaintNeeded = true;
-				MainMidlet.arrowsImage = null;
+				MainMidlet.arrowImage = null;
 				blurImage = null;
 				System.gc();
 				menuState = 0;
@@ -668,30 +668,30 @@ final class BombGameCanvas extends Canvas {
 				lifeBarImage = null;
 				System.gc();
 				midlet.settingsStore.saveProgress(level, lives, score);
-				midlet.canvas.resetState();
+				midlet.canvas.loadAssets();
 				midlet.display.setCurrent(midlet.canvas);
 				removeCommand(MainMidlet.resumeCommand);
 				removeCommand(MainMidlet.okCommand);
 				addCommand(MainMidlet.optionsCommand);
 			} else if (menuIndex == 3) { //Set sound off or on.
-				// The new label depends on menuSound.enabled as read before the applyState calls.
+				// The new label depends on introSound.enabled as read before the toggle calls.
 				// The main canvas's copy of the label is kept in step.
-				if(MainMidlet.menuSound.enabled) {
+				if(MainMidlet.introSound.enabled) {
 					menuItems[3] = "Sound On";
-					midlet.canvas.nameChars[3] = "Sound On";
+					midlet.canvas.menuLabels[3] = "Sound On";
 				} else {
 					menuItems[3] = "Sound Off";
-					midlet.canvas.nameChars[3] = "Sound Off";
+					midlet.canvas.menuLabels[3] = "Sound Off";
 				}
-				MainMidlet.menuSound.applyState();
-				MainMidlet.gameOverSound.applyState();
-				MainMidlet.victorySound.applyState();
-				MainMidlet.powerSound.applyState();
-				MainMidlet.pickupSound.applyState();
-				MainMidlet.levelStartSound.applyState();
-				MainMidlet.extraSound.applyState();
-				MainMidlet.hitSound.applyState();
-				MainMidlet.bonusSound.applyState();
+				MainMidlet.introSound.toggle();
+				MainMidlet.gameOverSound.toggle();
+				MainMidlet.endingSound.toggle();
+				MainMidlet.defuseBombSound.toggle();
+				MainMidlet.defuseKitSound.toggle();
+				MainMidlet.nextLevelSound.toggle();
+				MainMidlet.levelCompletedSound.toggle();
+				MainMidlet.ouchSound.toggle();
+				MainMidlet.enterSound.toggle();
 			} else
 			{
 				/**
@@ -714,17 +714,17 @@ final class BombGameCanvas extends Canvas {
 		 * ==================Choose the menu option to drill into.===============
 		 */
 		if (menuState > 0) {
-			// The number keys 4 and 6 (KEY_NUM4, KEY_NUM6) also navigate. The index wraps between
-			// 1 and the last item.
+			// The number keys 4 and 6 (KEY_NUM4, KEY_NUM6) also navigate. The index wraps over all
+			// the items, from the first to the last.
 			if (keyState == LEFT || (keyCode == 52)) {
 				menuIndex--;
-				if (menuIndex < 1) {
+				if (menuIndex < 0) {
 					menuIndex = menuItems.length - 1;
 				}
 			} else if (keyState == RIGHT || (keyCode == 54)) {
 				menuIndex++;
 				if (menuIndex > (menuItems.length - 1)) {
-					menuIndex = 1;
+					menuIndex = 0;
 				}
 			}
 		}
@@ -795,20 +795,20 @@ final class BombGameCanvas extends Canvas {
 					// plain floor.
 					if (board[tileY][tileX - 1] == 5 && powerState == 1) {
 						board[tileY][tileX - 1] = 99;
-						MainMidlet.powerSound.play(1);
+						MainMidlet.defuseBombSound.play(1);
 						powerState = 2;
 						repaintNeeded = true;
 					}
 					if (board[tileY][tileX - 1] == 4) {
 						board[tileY][tileX - 1] = 99;
-						MainMidlet.pickupSound.play(1);
+						MainMidlet.defuseKitSound.play(1);
 						powerState = 1;
 						repaintNeeded = true;
 					}
 					if (board[tileY][tileX - 1] == 11) {
 						// Outside the bonus level, the exit tile only counts at full power.
 						if (level != 11 && isPowered()) {
-							MainMidlet.bonusSound.play(1);
+							MainMidlet.enterSound.play(1);
 							bonusHit = true;
 						}
 					}
@@ -823,7 +823,7 @@ final class BombGameCanvas extends Canvas {
 							frameCounter = 1500;
 							repaintNeeded = true;
 						}
-						MainMidlet.hitSound.play(1);
+						MainMidlet.ouchSound.play(1);
 					}
 					moved = true;
 				}
@@ -834,19 +834,19 @@ final class BombGameCanvas extends Canvas {
 				if (board[tileY][tileX + 1] > 3) {
 					if (board[tileY][tileX + 1] == 5 && powerState == 1) {
 						board[tileY][tileX + 1] = 99;
-						MainMidlet.powerSound.play(1);
+						MainMidlet.defuseBombSound.play(1);
 						powerState = 2;
 						repaintNeeded = true;
 					}
 					if (board[tileY][tileX + 1] == 4) {
 						powerState = 1;
 						board[tileY][tileX + 1] = 99;
-						MainMidlet.pickupSound.play(1);
+						MainMidlet.defuseKitSound.play(1);
 						repaintNeeded = true;
 					}
 					if (board[tileY][tileX + 1] == 11) {
 						if (level != 11 && isPowered()) {
-							MainMidlet.bonusSound.play(1);
+							MainMidlet.enterSound.play(1);
 							bonusHit = true;
 						}
 					}
@@ -858,7 +858,7 @@ final class BombGameCanvas extends Canvas {
 							repaintNeeded = true;
 							frameCounter = 1500;
 						}
-						MainMidlet.hitSound.play(1);
+						MainMidlet.ouchSound.play(1);
 					}
 					moved = true;
 				}
@@ -870,18 +870,18 @@ final class BombGameCanvas extends Canvas {
 					if (board[tileY - 1][tileX] == 5 && powerState == 1) {
 						powerState = 2;
 						board[tileY - 1][tileX] = 99;
-						MainMidlet.powerSound.play(1);
+						MainMidlet.defuseBombSound.play(1);
 						repaintNeeded = true;
 					}
 					if (board[tileY - 1][tileX] == 4) {
 						powerState = 1;
 						board[tileY - 1][tileX] = 99;
-						MainMidlet.pickupSound.play(1);
+						MainMidlet.defuseKitSound.play(1);
 						repaintNeeded = true;
 					}
 					if (board[tileY - 1][tileX] == 11) {
 						if (level != 11 && isPowered()) {
-							MainMidlet.bonusSound.play(1);
+							MainMidlet.enterSound.play(1);
 							bonusHit = true;
 						} else if (level == 11) { //Only the chosen exit counts in the bonus level, the others send the hero back.
 							// Only the upward branch has this check, so a bonus exit counts only
@@ -891,7 +891,7 @@ final class BombGameCanvas extends Canvas {
 							// the hero back at (88, 124), the start tile at row 7, column 4.
 							if (bossTarget == 1) {
 								if (playerSprite.posX == 8) {
-									MainMidlet.bonusSound.play(1);
+									MainMidlet.enterSound.play(1);
 									enemySprite.move(0, 0);
 									bonusHit = true;
 								} else {
@@ -900,7 +900,7 @@ final class BombGameCanvas extends Canvas {
 								}
 							} else if (bossTarget == 2) {
 								if (playerSprite.posX == 88) {
-									MainMidlet.bonusSound.play(1);
+									MainMidlet.enterSound.play(1);
 									bonusHit = true;
 								} else {
 									playerSprite.setPosition(88, 124);
@@ -908,7 +908,7 @@ final class BombGameCanvas extends Canvas {
 								}
 							} else if (bossTarget == 3) {
 								if (playerSprite.posX == 148) {
-									MainMidlet.bonusSound.play(1);
+									MainMidlet.enterSound.play(1);
 									bonusHit = true;
 								} else {
 									playerSprite.setPosition(88, 124);
@@ -925,7 +925,7 @@ final class BombGameCanvas extends Canvas {
 							repaintNeeded = true;
 							frameCounter = 1500;
 						}
-						MainMidlet.hitSound.play(1);
+						MainMidlet.ouchSound.play(1);
 					}
 					moved = true;
 				}
@@ -936,19 +936,19 @@ final class BombGameCanvas extends Canvas {
 				if (board[tileY + 1][tileX] > 3) {
 					if (board[tileY + 1][tileX] == 5 && powerState == 1) {
 						powerState = 2;
-						MainMidlet.powerSound.play(1);
+						MainMidlet.defuseBombSound.play(1);
 						board[tileY + 1][tileX] = 99;
 						repaintNeeded = true;
 					}
 					if (board[tileY + 1][tileX] == 4) {
 						powerState = 1;
 						board[tileY + 1][tileX] = 99;
-						MainMidlet.pickupSound.play(1);
+						MainMidlet.defuseKitSound.play(1);
 						repaintNeeded = true;
 					}
 					if (board[tileY + 1][tileX] == 11) {
 						if (level != 11 && isPowered()) {
-							MainMidlet.bonusSound.play(1);
+							MainMidlet.enterSound.play(1);
 							bonusHit = true;
 						}
 					}
@@ -960,7 +960,7 @@ final class BombGameCanvas extends Canvas {
 							repaintNeeded = true;
 							frameCounter = 1500;
 						}
-						MainMidlet.hitSound.play(1);
+						MainMidlet.ouchSound.play(1);
 					}
 					moved = true;
 				}
@@ -1001,7 +1001,7 @@ final class BombGameCanvas extends Canvas {
 		paused = false;
 		levelEnded = false;
 		levelOver = false;
-		MainMidlet.splashImage = null;
+		MainMidlet.logoImage = null;
 		// The board image is created once and kept. drawBoard draws into it, so this must run
 		// before the first drawBoard, and resetStage relies on it already existing. Its size is 8
 		// * tickDelay by 8 * (tickDelay - 2) + 8, which is 160 x 152 when tickDelay is 20.
@@ -1132,7 +1132,7 @@ final class BombGameCanvas extends Canvas {
 			}
 		} else {
 			try {
-				MainMidlet.levelStartSound.play(1);
+				MainMidlet.nextLevelSound.play(1);
 			} catch (Exception e) {
 			}
 		}
@@ -1188,7 +1188,7 @@ final class BombGameCanvas extends Canvas {
 										repaintNeeded = true;
 										frameCounter = 1500;
 									}
-									MainMidlet.hitSound.play(1);
+									MainMidlet.ouchSound.play(1);
 								}
 							}
 						} catch (Exception e) {
@@ -1360,7 +1360,7 @@ final class BombGameCanvas extends Canvas {
 		 * ################################
 		 */
 		try {
-			MainMidlet.levelStartSound.play(1);
+			MainMidlet.nextLevelSound.play(1);
 		} catch (Exception e) {
 		}
 		board = buildBoard(level);

@@ -89,7 +89,7 @@ public final class BomberCanvas extends Canvas implements Runnable{
         // Both images are released before the heap is collected and control passes to
         // midlet.canvas.
         System.gc();
-        midlet.canvas.reset();
+        midlet.canvas.loadAssets();
         midlet.display.setCurrent(midlet.canvas);
         midlet.canvas.serviceRepaints();
       } else
@@ -100,7 +100,7 @@ public final class BomberCanvas extends Canvas implements Runnable{
         MainMidlet.arrowImage = null;
         MainMidlet.logoImage = null;
         System.gc();
-        BombGameCanvas.loadImages();
+        BombGameCanvas.loadBoardImages();
         try
         {
           BombGameCanvas.backgroundImage = Image.createImage("/LeftRight.png");
@@ -111,9 +111,9 @@ public final class BomberCanvas extends Canvas implements Runnable{
         midlet.gameCanvas.addCommand(MainMidlet.optionsCommand);
         // Screen 22 starts level 0 and screen 32 starts level 1.
         if(screenId == 22){
-          midlet.gameCanvas.startLevel(0);
+          midlet.gameCanvas.resetLevel(0);
         }else{
-          midlet.gameCanvas.startLevel(1);
+          midlet.gameCanvas.resetLevel(1);
         }
         midlet.gameCanvas.repaint();
         midlet.gameCanvas.serviceRepaints();
@@ -124,8 +124,8 @@ public final class BomberCanvas extends Canvas implements Runnable{
     } else
     if(screenId == 0)
     {
-      MainMidlet.firstSound.stop();
-      MainMidlet.secondSound.stop();
+      MainMidlet.introSound.stop();
+      MainMidlet.gameOverSound.stop();
       // exit after a short delay so the farewell screen stays visible
       thread = new Thread(this);
       thread.start();

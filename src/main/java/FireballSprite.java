@@ -39,10 +39,10 @@ final class FireballSprite extends Sprite.BaseSprite
 		if( dx != 0 || dy != 0 )
 		{
 			// Current position and the player's bounds
-			int newX = x;
-			int newY = y;
-			int playerY = BombGameCanvas.playerSprite.y; 
-			int playerX = BombGameCanvas.playerSprite.x; 
+			int newX = posX;
+			int newY = posY;
+			int playerY = BombGameCanvas.playerSprite.posY; 
+			int playerX = BombGameCanvas.playerSprite.posX; 
 			int playerWidth = BombGameCanvas.playerSprite.width; 
 			int playerHeight = BombGameCanvas.playerSprite.height; 
 			

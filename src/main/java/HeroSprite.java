@@ -43,8 +43,8 @@ final class HeroSprite extends Sprite.BaseSprite
 		if( dx != 0 || dy != 0 )
 		{
 			// Current position
-			int newX = x;
-			int newY = y;
+			int newX = posX;
+			int newY = posY;
 			
 			// Destination nominal coordinates
 			newX += dx;

@@ -30,7 +30,7 @@ public class MainMidlet extends MIDlet implements CommandListener {
     Display display;
     boolean paused;
     int mode;
-    Image logoImage;
+    static Image logoImage;
     BombGameCanvas gameCanvas;
     BomberCanvas menuCanvas;
     TitleCanvas canvas;
@@ -38,25 +38,25 @@ public class MainMidlet extends MIDlet implements CommandListener {
     static int screenWidth;
     static int screenHeight;
     static Graphics offscreenGraphics;
-    static Image imageU;
+    static Image mainLogoImage;
     static Image offscreenImage;
-    static Image imageW;
-    static Image imageX;
-    static Image imageY;
-    static Image imageZ;
+    static Image titleImage;
+    static Image footerImage;
+    static Image bombImage;
+    static Image arrowImage;
     static int frameCounter;
     static int repaintInterval;
     static int tickDelay;
     static Timer timer;
-    static SoundClip soundE;
-    static SoundClip soundF;
-    static SoundClip soundG;
-    static SoundClip soundH;
-    static SoundClip soundI;
-    static SoundClip soundJ;
-    static SoundClip soundK;
-    static SoundClip soundL;
-    static SoundClip soundM;
+    static SoundClip introSound;
+    static SoundClip gameOverSound;
+    static SoundClip endingSound;
+    static SoundClip defuseBombSound;
+    static SoundClip defuseKitSound;
+    static SoundClip nextLevelSound;
+    static SoundClip levelCompletedSound;
+    static SoundClip ouchSound;
+    static SoundClip enterSound;
 
     public MainMidlet() {
         this.paused = true;

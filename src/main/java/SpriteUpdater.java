@@ -31,12 +31,12 @@ public final class SpriteUpdater extends Sprite.SpriteList
 		if( BombGameCanvas.level == 11 )
 		{
 			// Level 11 requires all three enemy sprites to be set.
-			int enemyX = BombGameCanvas.enemySprite.x;
-			int enemy2X = BombGameCanvas.extraEnemyA.x;
-			int enemy3X = BombGameCanvas.extraEnemyB.x;
-			int enemyY = BombGameCanvas.enemySprite.y;
-			int enemy2Y = BombGameCanvas.extraEnemyA.y;
-			int enemy3Y = BombGameCanvas.extraEnemyB.y;
+			int enemyX = BombGameCanvas.enemySprite.posX;
+			int enemy2X = BombGameCanvas.extraEnemyA.posX;
+			int enemy3X = BombGameCanvas.extraEnemyB.posX;
+			int enemyY = BombGameCanvas.enemySprite.posY;
+			int enemy2Y = BombGameCanvas.extraEnemyA.posY;
+			int enemy3Y = BombGameCanvas.extraEnemyB.posY;
 			
 			// The first enemy's size is used for all three. Two enemies overlap when the top or
 			// bottom edge, and the left or right edge, of one falls inclusively within the other's
