@@ -20,8 +20,9 @@ import org.microemu.app.Headless;
  */
 public abstract class GameHarness {
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, SELECT = -5;
-    // The plain colours of the placeholder glyph sheets and of the game-over bomb
+    // The plain colours of some placeholder images
     static final int SMALL_FONT = 0xffa000, MEDIUM_FONT = 0xfaf0a0, BIG_BOMB = 0x141414;
+    static final int SMALL_BOMB = 0xc83c28, ARROWS = 0xf0c828;
 
     protected MainMidlet midlet;
     protected DisplayAccess phone;
@@ -122,9 +123,11 @@ public abstract class GameHarness {
         return rgb[0] & 0xffffff;
     }
 
-    /** From the title screen through the menu, the story and the instructions to level 1. */
+    /** From the title or its menu through the story and the instructions to level 1. */
     protected void newGame() throws InterruptedException {
-        press(SELECT);
+        if (midlet.canvas.showingIntro) {
+            press(SELECT);
+        }
         while (midlet.canvas.selectedIndex != 1) {
             press(DOWN);
         }
@@ -132,9 +135,35 @@ public abstract class GameHarness {
         if (midlet.canvas.confirmingNew) {
             press('5');
         }
+        throughStory();
+    }
+
+    /** Resume Game on a phone that holds this saved progress. */
+    protected void resumeGame(int level, int lives, int score) throws InterruptedException {
+        midlet.settingsStore.saveProgress(level, lives, score);
+        press(SELECT, '5');
+        throughStory();
+    }
+
+    private void throughStory() throws InterruptedException {
         command(MainMidlet.nextCommand);
         command(MainMidlet.nextCommand);
-        waitFor("level 1", () -> midlet.display.getCurrent() == midlet.gameCanvas);
+        waitFor("the game screen", () -> midlet.display.getCurrent() == midlet.gameCanvas);
+    }
+
+    /** Lets the countdown take the last life with this score, and skips the game-over screens. */
+    protected void loseWith(int score) throws InterruptedException {
+        BombGameCanvas.score = score;
+        BombGameCanvas.lives = 1;
+        BombGameCanvas.countdown = 0;
+        waitFor("the game-over screens", () -> BombGameCanvas.levelEnded);
+        BombGameCanvas.frameCounter = 46;
+        waitFor("the menu screens", () -> midlet.display.getCurrent() == midlet.menuCanvas);
+    }
+
+    /** Sends level 1's fireball along its track below the board, out of the hero's way. */
+    protected static void parkFireball() {
+        BombGameCanvas.enemySprite.setPosition(BombGameCanvas.enemySprite.posX, 1000);
     }
 
     /** Skips the level's intro and waits until the sprites move. */
