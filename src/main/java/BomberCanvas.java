@@ -109,7 +109,7 @@ public final class BomberCanvas extends Canvas implements Runnable{
         midlet.gameCanvas.removeCommand(MainMidlet.resumeCommand);
         midlet.gameCanvas.removeCommand(MainMidlet.okCommand);
         midlet.gameCanvas.addCommand(MainMidlet.optionsCommand);
-        // Screen 22 starts level 0 and screen 32 starts level 1.
+        // Screen 22 starts a new game and screen 32 the saved one.
         if(screenId == 22){
           midlet.gameCanvas.resetLevel(0);
         }else{
