@@ -32,7 +32,7 @@ public abstract class GameHarness {
 
     @Before
     public void startGame() throws Exception {
-        Headless.main(new String[] {"--appclassloader", "system", "MainMidlet"});
+        Headless.main(new String[] {"--appclassloader", "system", "--rms", "memory", "MainMidlet"});
         attach(null);
         loaded();
     }
@@ -59,20 +59,16 @@ public abstract class GameHarness {
         });
     }
 
-    protected void stopTimers() {
-        MainMidlet.timer.cancel();
-        if (midlet.gameCanvas.gameTimer != null) {
-            midlet.gameCanvas.gameTimer.cancel();
-        }
-    }
-
     /**
      * Ends the MIDlet on its own phone; left running, it would be destroyed, and save its progress,
      * when the next phone starts.
      */
     @After
     public void stopGame() {
-        stopTimers();
+        MainMidlet.timer.cancel();
+        if (midlet.gameCanvas.gameTimer != null) {
+            midlet.gameCanvas.gameTimer.cancel();
+        }
         if (MIDletBridge.getCurrentMIDlet() == midlet) {
             midlet.notifyDestroyed();
         }
