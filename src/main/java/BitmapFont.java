@@ -46,6 +46,8 @@ public final class BitmapFont
         if (align == 2) {
             x--;
         }
+        final int clipX = g.getClipX();
+        final int clipY = g.getClipY();
         final int clipWidth = g.getClipWidth();
         final int clipHeight = g.getClipHeight();
         int x2 = x;
@@ -96,9 +98,8 @@ public final class BitmapFont
             }
             x += j2;
         }
-        // The clip afterwards starts at 0, 0 with the earlier width and height, not at the earlier
-        // clip origin.
-        g.setClip(0, 0, clipWidth, clipHeight);
+        // The earlier clip is restored afterwards.
+        g.setClip(clipX, clipY, clipWidth, clipHeight);
     }
     
     /**

@@ -126,9 +126,12 @@ public final class BomberCanvas extends Canvas implements Runnable{
     {
       MainMidlet.introSound.stop();
       MainMidlet.gameOverSound.stop();
-      // exit after a short delay so the farewell screen stays visible
-      thread = new Thread(this);
-      thread.start();
+      // exit after a short delay so the farewell screen stays visible; later paints start no
+      // second exit thread
+      if(thread == null){
+        thread = new Thread(this);
+        thread.start();
+      }
       BitmapFont.drawString(MainMidlet.offscreenGraphics, "Thanks for playing", MainMidlet.screenWidth / 2 - 1, MainMidlet.screenHeight / 2 - 25, 2, 1);
       BitmapFont.drawString(MainMidlet.offscreenGraphics, "Bomber Boy", MainMidlet.screenWidth / 2 - 1, (MainMidlet.screenHeight / 2), 3, 1);
       BitmapFont.drawString(MainMidlet.offscreenGraphics, "Powered by Pixelwave", (MainMidlet.screenWidth / 2), (MainMidlet.screenHeight / 2) + 20, 1, 1);

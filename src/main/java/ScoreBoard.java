@@ -198,9 +198,8 @@ public final class ScoreBoard
 				
 				// Insert the new entry
 				comNames[i] = display_name;
-				// The score must fit in a short (up to 32767). parseShort throws
-				// NumberFormatException for larger values.
-				comScores[i] = Short.parseShort( display_score + "" );
+				// The table keeps shorts, so a score above 32767 is kept as 32767.
+				comScores[i] = (short) Math.min( display_score, Short.MAX_VALUE );
 				
 				try
 				{

@@ -103,13 +103,10 @@ public abstract class GameHarness {
         }
     }
 
-    /**
-     * Waits until the farewell screen has destroyed the MIDlet, and until every farewell thread
-     * that its paints started has run out.
-     */
+    /** Waits until the farewell screen's thread has destroyed the MIDlet and run out. */
     protected void waitForExit() throws InterruptedException {
         waitFor("the MIDlet to be destroyed", () -> MIDletBridge.getCurrentMIDlet() != midlet);
-        Thread.sleep(2500);
+        midlet.menuCanvas.thread.join();
     }
 
     /** The colour of a pixel of the screen buffer that every canvas draws into. */

@@ -26,6 +26,9 @@ public class RulesTest extends GameHarness {
         assertFalse(table.isHighScore(20));
         assertTrue(table.isHighScore(21));
         assertArrayEquals(names, new ScoreBoard().comNames);
+        table.addScore(40000, "G"); // above a short
+        assertEquals("G", new ScoreBoard().comNames[0]);
+        assertEquals(Short.MAX_VALUE, new ScoreBoard().comScores[0]);
     }
 
     @Test
