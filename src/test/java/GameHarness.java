@@ -138,7 +138,7 @@ public abstract class GameHarness {
         throughStory();
     }
 
-    private void throughStory() throws InterruptedException {
+    protected void throughStory() throws InterruptedException {
         command(MainMidlet.nextCommand);
         command(MainMidlet.nextCommand);
         waitFor("the game screen", () -> midlet.display.getCurrent() == midlet.gameCanvas);

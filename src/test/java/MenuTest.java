@@ -82,9 +82,7 @@ public class MenuTest extends GameHarness {
         assertEquals(4, midlet.settingsStore.level);
         press('5', '5');
         assertEquals(21, midlet.menuCanvas.screenId);
-        command(MainMidlet.nextCommand);
-        command(MainMidlet.nextCommand);
-        waitFor("level 1", () -> midlet.display.getCurrent() == midlet.gameCanvas);
+        throughStory();
         assertEquals(1, BombGameCanvas.level);
         assertEquals(3, BombGameCanvas.lives);
         assertEquals(1, midlet.settingsStore.level);
