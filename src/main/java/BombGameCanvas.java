@@ -21,11 +21,11 @@ final class BombGameCanvas extends Canvas {
 	 */
 	public static SpriteUpdater spriteManager;
 	/**
-	 * Draws into offscreenImage, the board image built by drawBoard. The screen buffer is
+	 * Draws into boardImage, the board image built by drawBoard. The screen buffer is
 	 * MainMidlet.offscreenGraphics.
 	 */
-	static Graphics offscreenGraphics;
-	static Image offscreenImage;
+	static Graphics boardGraphics;
+	static Image boardImage;
 	static Image groundImage;
 	static Image topImage;
 	static Image backgroundImage;
@@ -90,9 +90,9 @@ final class BombGameCanvas extends Canvas {
 	static int countdown = 20;      //Amount of time left for the current level until the hero loses 1 life.
 	static int powerState = 0;      //0 is normal, 1 after tile 4 is picked up, 2 after tile 5 is then picked up.
 	static int hitCooldown = 0;     //When the hero receives a hit, he is invulnerable for a little bit, so we use this.
-	static int bossTarget;          //Which of the three exit tiles (1-3) is the right one in the bonus level.
-	static boolean levelEnded = false;              //Whether the game is over, either won or lost.
-	static boolean levelOver = false;               //Set when the current level was lost.
+	static int bonusExit;           //Which of the three exit tiles (1-3) is the right one in the bonus level.
+	static boolean gameEnded = false;               //Whether the game is over, either won or lost.
+	static boolean levelLost = false;               //Set when the current level was lost.
 	static boolean repaintNeeded; //Set when the score panel at the bottom needs redrawing.
 	static boolean bonusHit = false; //Set when the hero reaches tile 11 with full power.
 
@@ -145,7 +145,7 @@ final class BombGameCanvas extends Canvas {
 		} else {
 			MainMidlet.offscreenGraphics.setClip(0, 0, ourWidth, ourHeight);
 		}
-		MainMidlet.offscreenGraphics.drawImage(offscreenImage, 8, 0, Graphics.TOP | Graphics.LEFT);
+		MainMidlet.offscreenGraphics.drawImage(boardImage, 8, 0, Graphics.TOP | Graphics.LEFT);
 
 		/**
 		 * <p/>The following section is to draw the mini-display to show the power boost status, current level, the different lives out of 3 lives left,
@@ -175,7 +175,7 @@ final class BombGameCanvas extends Canvas {
 			MainMidlet.offscreenGraphics.fillRect(MainMidlet.screenWidth - 34, MainMidlet.screenHeight - 19, 20, 14);
 			if (powerState == 1) {
 				MainMidlet.offscreenGraphics.setClip(MainMidlet.screenWidth - 60, MainMidlet.screenHeight - 28, 20, 20); //1st ball
-				MainMidlet.offscreenGraphics.drawImage(blocksImage, MainMidlet.screenWidth - 60 - (10 * MainMidlet.tickDelay), MainMidlet.screenHeight - 21, Graphics.TOP | Graphics.LEFT);
+				MainMidlet.offscreenGraphics.drawImage(blocksImage, MainMidlet.screenWidth - 60 - (10 * MainMidlet.tileWidth), MainMidlet.screenHeight - 21, Graphics.TOP | Graphics.LEFT);
 			}
 			// The panel is redrawn only when something set repaintNeeded. Clearing the flag here
 			// keeps later frames from repainting it.
@@ -184,22 +184,22 @@ final class BombGameCanvas extends Canvas {
 		/**
 		 * ===========End of mini-display to show the power status, current level, lives left, and score==========
 		 */
-		if (!levelEnded) {
+		if (!gameEnded) {
 			//===========Draw the animated level items over the board.===============
 			for (int x = 0; x < 8; x++) {
 				for (int y = 0; y < 8; y++) {
 					{
 						// Animated tiles are drawn onto the screen buffer every frame, on top of
 						// the static board, so they use the board's +8 x offset. Rows step by
-						// tickDelay - 2 and columns by tickDelay.
-						MainMidlet.offscreenGraphics.setClip(8 + (y * MainMidlet.tickDelay), 4 + (x * (MainMidlet.tickDelay - 2)), MainMidlet.tickDelay, MainMidlet.tickDelay - 2);
+						// tileWidth - 2 and columns by tileWidth.
+						MainMidlet.offscreenGraphics.setClip(8 + (y * MainMidlet.tileWidth), 4 + (x * (MainMidlet.tileWidth - 2)), MainMidlet.tileWidth, MainMidlet.tileWidth - 2);
 						if (board[x][y] == 26) {
 							// frameCounter % 30 < 15 switches between two cells every 15 ticks,
 							// about 1.25 s.
 							if (frameCounter % 30 < 15) {
-								MainMidlet.offscreenGraphics.drawImage(blocksImage, 8 + (y * MainMidlet.tickDelay) - 20 - (((board[x][y] - 21)) * MainMidlet.tickDelay), 4 + (x * (MainMidlet.tickDelay - 2)), 0);
+								MainMidlet.offscreenGraphics.drawImage(blocksImage, 8 + (y * MainMidlet.tileWidth) - 20 - (((board[x][y] - 21)) * MainMidlet.tileWidth), 4 + (x * (MainMidlet.tileWidth - 2)), 0);
 							} else {
-								MainMidlet.offscreenGraphics.drawImage(blocksImage, 8 + (y * MainMidlet.tickDelay) - 20 - (((board[x][y] - 21) + 1) * MainMidlet.tickDelay), 4 + (x * (MainMidlet.tickDelay - 2)), 0);
+								MainMidlet.offscreenGraphics.drawImage(blocksImage, 8 + (y * MainMidlet.tileWidth) - 20 - (((board[x][y] - 21) + 1) * MainMidlet.tileWidth), 4 + (x * (MainMidlet.tileWidth - 2)), 0);
 							}
 						}
 					}
@@ -207,17 +207,17 @@ final class BombGameCanvas extends Canvas {
 						if (board[x][y] < 10 && board[x][y] > 3) {
 							if (board[x][y] != 5) {
 								if (frameCounter % 30 < 15) {
-									MainMidlet.offscreenGraphics.drawImage(blocksImage, 8 + (y * MainMidlet.tickDelay) - (10 * MainMidlet.tickDelay), 4 + (x * (MainMidlet.tickDelay - 2)), 0);
+									MainMidlet.offscreenGraphics.drawImage(blocksImage, 8 + (y * MainMidlet.tileWidth) - (10 * MainMidlet.tileWidth), 4 + (x * (MainMidlet.tileWidth - 2)), 0);
 								} else {
-									MainMidlet.offscreenGraphics.drawImage(blocksImage, 8 + (y * MainMidlet.tickDelay) - (11 * MainMidlet.tickDelay), 4 + (x * (MainMidlet.tickDelay - 2)), 0);
+									MainMidlet.offscreenGraphics.drawImage(blocksImage, 8 + (y * MainMidlet.tileWidth) - (11 * MainMidlet.tileWidth), 4 + (x * (MainMidlet.tileWidth - 2)), 0);
 								}
 							} else {
 								// Tile 5 flashes only while power is below 2. At full power it
 								// stays on the second cell of bombImage.
 								if (frameCounter % 30 < 15 && powerState < 2) {
-									MainMidlet.offscreenGraphics.drawImage(MainMidlet.bombImage, 8 + (y * MainMidlet.tickDelay), 4 + (x * (MainMidlet.tickDelay - 2)), 0);
+									MainMidlet.offscreenGraphics.drawImage(MainMidlet.bombImage, 8 + (y * MainMidlet.tileWidth), 4 + (x * (MainMidlet.tileWidth - 2)), 0);
 								} else {
-									MainMidlet.offscreenGraphics.drawImage(MainMidlet.bombImage, 8 + (y * MainMidlet.tickDelay) - (MainMidlet.tickDelay), 4 + (x * (MainMidlet.tickDelay - 2)), 0);
+									MainMidlet.offscreenGraphics.drawImage(MainMidlet.bombImage, 8 + (y * MainMidlet.tileWidth) - (MainMidlet.tileWidth), 4 + (x * (MainMidlet.tileWidth - 2)), 0);
 								}
 							}
 						}
@@ -225,7 +225,7 @@ final class BombGameCanvas extends Canvas {
 					// The exit tile is drawn in its lit cell only at full power, when reaching it
 					// counts.
 					if (board[x][y] == 11 && isPowered()) {
-						MainMidlet.offscreenGraphics.drawImage(blocksImage, 8 + (y * MainMidlet.tickDelay) - (9 * MainMidlet.tickDelay), 4 + (x * (MainMidlet.tickDelay - 2)), 0);
+						MainMidlet.offscreenGraphics.drawImage(blocksImage, 8 + (y * MainMidlet.tileWidth) - (9 * MainMidlet.tileWidth), 4 + (x * (MainMidlet.tileWidth - 2)), 0);
 					}
 				}
 			}
@@ -234,13 +234,13 @@ final class BombGameCanvas extends Canvas {
 			MainMidlet.offscreenGraphics.fillRect(MainMidlet.screenWidth - 34, MainMidlet.screenHeight - 19, 20, 14);
 			if (frameCounter % 30 < 15) {
 				MainMidlet.offscreenGraphics.setClip(MainMidlet.screenWidth - 34, MainMidlet.screenHeight - 19, 20, 20);
-				// The life bar strip shifts by (3 - lives) * 2 * tickDelay, that is two cells per
+				// The life bar strip shifts by (3 - lives) * 2 * tileWidth, that is two cells per
 				// lost life. With 2 lives it shows cell 2, and the second blink frame one cell
 				// further.
-				MainMidlet.offscreenGraphics.drawImage(lifeBarImage, MainMidlet.screenWidth - 34 - ((lives - 3) * -2 * MainMidlet.tickDelay), MainMidlet.screenHeight - 19, Graphics.TOP | Graphics.LEFT);
+				MainMidlet.offscreenGraphics.drawImage(lifeBarImage, MainMidlet.screenWidth - 34 - ((lives - 3) * -2 * MainMidlet.tileWidth), MainMidlet.screenHeight - 19, Graphics.TOP | Graphics.LEFT);
 			} else {
 				MainMidlet.offscreenGraphics.setClip(MainMidlet.screenWidth - 34, MainMidlet.screenHeight - 19, 20, 20);
-				MainMidlet.offscreenGraphics.drawImage(lifeBarImage, MainMidlet.screenWidth - 34 - ((lives - 3) * -2 * MainMidlet.tickDelay + (MainMidlet.tickDelay)), MainMidlet.screenHeight - 19, Graphics.TOP | Graphics.LEFT);
+				MainMidlet.offscreenGraphics.drawImage(lifeBarImage, MainMidlet.screenWidth - 34 - ((lives - 3) * -2 * MainMidlet.tileWidth + (MainMidlet.tileWidth)), MainMidlet.screenHeight - 19, Graphics.TOP | Graphics.LEFT);
 			}
 
 			// Sprites and the countdown appear only after the 24-tick level intro.
@@ -266,7 +266,7 @@ final class BombGameCanvas extends Canvas {
 				 * Draw the level completed or lost screens.
 				 */
 				if (frameCounter >= 1500 && !paused) {
-					if (!levelOver) {
+					if (!levelLost) {
 						enemySprite.move(0, 0);
 						enemySprite.setPosition(-80, -80);
 						enemySprite.hide();
@@ -317,7 +317,7 @@ final class BombGameCanvas extends Canvas {
 					if (lives <= 0) {
 						// With no lives left the hold time is skipped, because 1551 passes the
 						// check below at once. Outside the bonus level the lost branch then saves
-						// lives as 0 and resetLevel(2) reloads them. That sets levelEnded and
+						// lives as 0 and resetLevel(2) reloads them. That sets gameEnded and
 						// starts the game-over screens.
 						frameCounter = 1551;
 					}
@@ -329,25 +329,25 @@ final class BombGameCanvas extends Canvas {
 						// A lost level other than the bonus level saves level, lives and score,
 						// then reloads them with resetLevel(2). The same level restarts with the
 						// lives that are left.
-						if (levelOver && level != 11) //We have lost.
+						if (levelLost && level != 11) //We have lost.
 						{
-							midlet.settingsStore.saveProgress(level, lives, score);
+							midlet.scoreBoard.saveProgress(level, lives, score);
 							resetLevel(2);
 						} else if (level < 10) { //We have completed the level and go to the next one.
 							level++;
-							midlet.settingsStore.saveProgress(level, lives, score);
+							midlet.scoreBoard.saveProgress(level, lives, score);
 							repaintNeeded = true;
 							enemySprite.hide();
 							resetStage();
 						} else if (level == 10 && lives == 3) {
 							level++;
-							midlet.settingsStore.saveProgress(level, lives, score);
+							midlet.scoreBoard.saveProgress(level, lives, score);
 							repaintNeeded = true;
 							enemySprite.hide();
 							resetStage();
 						} else if ((level == 10 && lives != 3) || level == 11) {  //We have beaten the whole game.
-							midlet.settingsStore.saveProgress(level, lives, score);
-							levelEnded = true;
+							midlet.scoreBoard.saveProgress(level, lives, score);
+							gameEnded = true;
 							frameCounter = 0;
 							repaintNeeded = true;
 							try {
@@ -444,9 +444,9 @@ final class BombGameCanvas extends Canvas {
 			{
 				// Leaving the ending screens sets paused, which stops the timer's per-tick work.
 				// Lives are saved as 0. A high score goes to menu screen 4, otherwise screen 1.
-				midlet.canvas.selectedIndex = 1;
+				midlet.titleCanvas.selectedIndex = 1;
 				paused = true;
-				if (midlet.settingsStore.isHighScore(score)) {
+				if (midlet.scoreBoard.isHighScore(score)) {
 					midlet.menuCanvas.setScreen(4);
 				} else {
 					midlet.menuCanvas.setScreen(1);
@@ -461,7 +461,7 @@ final class BombGameCanvas extends Canvas {
 					MainMidlet.logoImage = Image.createImage("/MainLogo.png");
 				} catch (Exception e) {
 				}
-				midlet.settingsStore.saveProgress(level, 0, score);
+				midlet.scoreBoard.saveProgress(level, 0, score);
 				midlet.display.setCurrent(midlet.menuCanvas);
 			}
 			//============End Game Screens End.=====================
@@ -490,39 +490,39 @@ final class BombGameCanvas extends Canvas {
 		// 8, which is why paint adds 8 to every tile x and this method does not. groundImage,
 		// topImage and blocksImage must already be loaded by loadBoardImages, since drawing a null
 		// image throws.
-		offscreenGraphics.setClip(0, 0, 8 * (MainMidlet.tickDelay), 8 * (MainMidlet.tickDelay - 2) + 8);
+		boardGraphics.setClip(0, 0, 8 * (MainMidlet.tileWidth), 8 * (MainMidlet.tileWidth - 2) + 8);
 		for (int k = 0; k < 9; k++) {
 			for (int x = 0; x < 8; x++) {
-				offscreenGraphics.drawImage(groundImage, x * 20, k * 18, Graphics.TOP | Graphics.LEFT);
+				boardGraphics.drawImage(groundImage, x * 20, k * 18, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 		// Four-pixel strips from topImage frame the board above row 0 and below row 7. The lower
-		// strip starts at y 148 when tickDelay is 20.
-		offscreenGraphics.setClip(0, 0, 176, 4);
-		offscreenGraphics.drawImage(topImage, 0, 0, Graphics.TOP | Graphics.LEFT);
-		offscreenGraphics.setClip(0, 148, 160, 4);
-		offscreenGraphics.drawImage(topImage, -8, 144, Graphics.TOP | Graphics.LEFT);
+		// strip starts at y 148 when tileWidth is 20.
+		boardGraphics.setClip(0, 0, 176, 4);
+		boardGraphics.drawImage(topImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+		boardGraphics.setClip(0, 148, 160, 4);
+		boardGraphics.drawImage(topImage, -8, 144, Graphics.TOP | Graphics.LEFT);
 		for (int x = 0; x < 8; x++) {
 			for (int y = 0; y < 8; y++) {
 				if (board[x][y] < 4) {
-					offscreenGraphics.setClip(y * (MainMidlet.tickDelay), 4 + (x * (MainMidlet.tickDelay - 2)), MainMidlet.tickDelay, MainMidlet.tickDelay - 2);
-					// blocksImage is a strip of cells tickDelay wide. With the clip set to one
-					// tile, drawing the strip shifted left by n * tickDelay shows cell n. Wall
+					boardGraphics.setClip(y * (MainMidlet.tileWidth), 4 + (x * (MainMidlet.tileWidth - 2)), MainMidlet.tileWidth, MainMidlet.tileWidth - 2);
+					// blocksImage is a strip of cells tileWidth wide. With the clip set to one
+					// tile, drawing the strip shifted left by n * tileWidth shows cell n. Wall
 					// values 1 to 3 show cells 0 to 2.
-					offscreenGraphics.drawImage(blocksImage, (y * (MainMidlet.tickDelay)) - (((board[x][y] - 1)) * MainMidlet.tickDelay), 4 + (x * (MainMidlet.tickDelay - 2)), 0);
+					boardGraphics.drawImage(blocksImage, (y * (MainMidlet.tileWidth)) - (((board[x][y] - 1)) * MainMidlet.tileWidth), 4 + (x * (MainMidlet.tileWidth - 2)), 0);
 				}
 				{
 					if (board[x][y] > 20 && board[x][y] < 25) {
-						offscreenGraphics.setClip(y * (MainMidlet.tickDelay), 4 + (x * (MainMidlet.tickDelay - 2)), MainMidlet.tickDelay, MainMidlet.tickDelay - 2);
-						offscreenGraphics.drawImage(blocksImage, (y * (MainMidlet.tickDelay)) - 60 - (((board[x][y] - 21)) * MainMidlet.tickDelay), 4 + (x * (MainMidlet.tickDelay - 2)), 0);
+						boardGraphics.setClip(y * (MainMidlet.tileWidth), 4 + (x * (MainMidlet.tileWidth - 2)), MainMidlet.tileWidth, MainMidlet.tileWidth - 2);
+						boardGraphics.drawImage(blocksImage, (y * (MainMidlet.tileWidth)) - 60 - (((board[x][y] - 21)) * MainMidlet.tileWidth), 4 + (x * (MainMidlet.tileWidth - 2)), 0);
 					}
 					if (board[x][y] == 10) {
-						offscreenGraphics.setClip(y * (MainMidlet.tickDelay), 4 + (x * (MainMidlet.tickDelay - 2)), MainMidlet.tickDelay, MainMidlet.tickDelay - 2);
-						offscreenGraphics.drawImage(blocksImage, (y * (MainMidlet.tickDelay)) - (8 * MainMidlet.tickDelay), 4 + (x * (MainMidlet.tickDelay - 2)), 0);
+						boardGraphics.setClip(y * (MainMidlet.tileWidth), 4 + (x * (MainMidlet.tileWidth - 2)), MainMidlet.tileWidth, MainMidlet.tileWidth - 2);
+						boardGraphics.drawImage(blocksImage, (y * (MainMidlet.tileWidth)) - (8 * MainMidlet.tileWidth), 4 + (x * (MainMidlet.tileWidth - 2)), 0);
 					}
 					if (board[x][y] == 11) {
-						offscreenGraphics.setClip(y * (MainMidlet.tickDelay), 4 + (x * (MainMidlet.tickDelay - 2)), MainMidlet.tickDelay, MainMidlet.tickDelay - 2);
-						offscreenGraphics.drawImage(blocksImage, (y * (MainMidlet.tickDelay)) - (8 * MainMidlet.tickDelay), 4 + (x * (MainMidlet.tickDelay - 2)), 0);
+						boardGraphics.setClip(y * (MainMidlet.tileWidth), 4 + (x * (MainMidlet.tileWidth - 2)), MainMidlet.tileWidth, MainMidlet.tileWidth - 2);
+						boardGraphics.drawImage(blocksImage, (y * (MainMidlet.tileWidth)) - (8 * MainMidlet.tileWidth), 4 + (x * (MainMidlet.tileWidth - 2)), 0);
 					}
 				}
 			}
@@ -611,7 +611,7 @@ final class BombGameCanvas extends Canvas {
 				paused = false;
 				repaint();
 			}
-		} else if (!levelEnded && !levelOver && !paused && menuState < 1 && keyCode == -6) { //In game pause.
+		} else if (!gameEnded && !levelLost && !paused && menuState < 1 && keyCode == -6) { //In game pause.
 			repaintNeeded = true;
 			if (menuState == 0) {
 				try {
@@ -623,7 +623,7 @@ final class BombGameCanvas extends Canvas {
 				paused = true;
 			}
 			repaint();
-		} else if (!levelEnded && !levelOver && paused && menuState > 0) { //User picks the shown menu option.
+		} else if (!gameEnded && !levelLost && paused && menuState > 0) { //User picks the shown menu option.
 			if (menuIndex == 0) {
 				/**
 				 * User option of restarting current level.
@@ -667,9 +667,9 @@ final class BombGameCanvas extends Canvas {
 				blocksImage = null;
 				lifeBarImage = null;
 				System.gc();
-				midlet.settingsStore.saveProgress(level, lives, score);
-				midlet.canvas.loadAssets();
-				midlet.display.setCurrent(midlet.canvas);
+				midlet.scoreBoard.saveProgress(level, lives, score);
+				midlet.titleCanvas.loadAssets();
+				midlet.display.setCurrent(midlet.titleCanvas);
 				removeCommand(MainMidlet.resumeCommand);
 				removeCommand(MainMidlet.okCommand);
 				addCommand(MainMidlet.optionsCommand);
@@ -678,10 +678,10 @@ final class BombGameCanvas extends Canvas {
 				// The main canvas's copy of the label is kept in step.
 				if(MainMidlet.introSound.enabled) {
 					menuItems[3] = "Sound On";
-					midlet.canvas.menuLabels[3] = "Sound On";
+					midlet.titleCanvas.menuLabels[3] = "Sound On";
 				} else {
 					menuItems[3] = "Sound Off";
-					midlet.canvas.menuLabels[3] = "Sound Off";
+					midlet.titleCanvas.menuLabels[3] = "Sound Off";
 				}
 				MainMidlet.introSound.toggle();
 				MainMidlet.gameOverSound.toggle();
@@ -732,7 +732,7 @@ final class BombGameCanvas extends Canvas {
 		 * =====The following section is where we check whether any hero movement was requested and does the checking for the hit detection (collision detection).
 		 * =============================================================.
 		 */
-		if (!levelEnded && menuState == 0 && frameCounter > 24 && frameCounter <= 1200) {
+		if (!gameEnded && menuState == 0 && frameCounter > 24 && frameCounter <= 1200) {
 			if ((keyState == RIGHT) || (keyCode == 54)) {
 				// tryMove applies the tile's effect before the sprite moves. A false result leaves
 				// the hero where he is.
@@ -777,12 +777,12 @@ final class BombGameCanvas extends Canvas {
 			moved = false;
 		} else {
 			// Maps the hero's pixel position back to a tile by undoing the placement in
-			// resetLevel: column = (posX - 8) / tickDelay, row = (posY + 2) / (tickDelay - 2). For
-			// example, with tickDelay 20 the start tile at row 7, column 4 is placed at (88, 124),
+			// resetLevel: column = (posX - 8) / tileWidth, row = (posY + 2) / (tileWidth - 2). For
+			// example, with tileWidth 20 the start tile at row 7, column 4 is placed at (88, 124),
 			// and (124 - 8 + 10) / 18 = 7 and (88 - 8) / 20 = 4. The row comes first when indexing
 			// board.
-			tileX = (playerSprite.posX - 8) / (MainMidlet.tickDelay);
-			tileY = (playerSprite.posY - 8 + 10) / (MainMidlet.tickDelay - 2);
+			tileX = (playerSprite.posX - 8) / (MainMidlet.tileWidth);
+			tileY = (playerSprite.posY - 8 + 10) / (MainMidlet.tileWidth - 2);
 			/**
 			 * Check the tile to the left.
 			 */
@@ -819,7 +819,7 @@ final class BombGameCanvas extends Canvas {
 						hitCooldown = 20;
 						lives--;
 						if (lives == 0) {
-							levelOver = true;
+							levelLost = true;
 							frameCounter = 1500;
 							repaintNeeded = true;
 						}
@@ -854,7 +854,7 @@ final class BombGameCanvas extends Canvas {
 						hitCooldown = 20;
 						lives--;
 						if (lives == 0) {
-							levelOver = true;
+							levelLost = true;
 							repaintNeeded = true;
 							frameCounter = 1500;
 						}
@@ -885,11 +885,11 @@ final class BombGameCanvas extends Canvas {
 							bonusHit = true;
 						} else if (level == 11) { //Only the chosen exit counts in the bonus level, the others send the hero back.
 							// Only the upward branch has this check, so a bonus exit counts only
-							// when the hero steps up into it. bossTarget 1, 2 and 3 match hero x
-							// 8, 88 and 148, which are columns 0, 4 and 7 when tickDelay is 20;
+							// when the hero steps up into it. bonusExit 1, 2 and 3 match hero x
+							// 8, 88 and 148, which are columns 0, 4 and 7 when tileWidth is 20;
 							// those are the tile 11 columns in the bonus layout. A wrong exit puts
 							// the hero back at (88, 124), the start tile at row 7, column 4.
-							if (bossTarget == 1) {
+							if (bonusExit == 1) {
 								if (playerSprite.posX == 8) {
 									MainMidlet.enterSound.play(1);
 									enemySprite.move(0, 0);
@@ -898,7 +898,7 @@ final class BombGameCanvas extends Canvas {
 									playerSprite.setPosition(88, 124);
 									playerSprite.move(0, 0);
 								}
-							} else if (bossTarget == 2) {
+							} else if (bonusExit == 2) {
 								if (playerSprite.posX == 88) {
 									MainMidlet.enterSound.play(1);
 									bonusHit = true;
@@ -906,7 +906,7 @@ final class BombGameCanvas extends Canvas {
 									playerSprite.setPosition(88, 124);
 									playerSprite.move(0, 0);
 								}
-							} else if (bossTarget == 3) {
+							} else if (bonusExit == 3) {
 								if (playerSprite.posX == 148) {
 									MainMidlet.enterSound.play(1);
 									bonusHit = true;
@@ -921,7 +921,7 @@ final class BombGameCanvas extends Canvas {
 						hitCooldown = 20;
 						lives--;
 						if (lives == 0) {
-							levelOver = true;
+							levelLost = true;
 							repaintNeeded = true;
 							frameCounter = 1500;
 						}
@@ -956,7 +956,7 @@ final class BombGameCanvas extends Canvas {
 						hitCooldown = 20;
 						lives--;
 						if (lives == 0) {
-							levelOver = true;
+							levelLost = true;
 							repaintNeeded = true;
 							frameCounter = 1500;
 						}
@@ -999,24 +999,24 @@ final class BombGameCanvas extends Canvas {
 		menuIndex = 1;
 		frameCounter = 0;
 		paused = false;
-		levelEnded = false;
-		levelOver = false;
+		gameEnded = false;
+		levelLost = false;
 		MainMidlet.logoImage = null;
 		// The board image is created once and kept. drawBoard draws into it, so this must run
 		// before the first drawBoard, and resetStage relies on it already existing. Its size is 8
-		// * tickDelay by 8 * (tickDelay - 2) + 8, which is 160 x 152 when tickDelay is 20.
-		if (offscreenGraphics == null) {
-			offscreenImage = Image.createImage((8) * (MainMidlet.tickDelay), (8) * (MainMidlet.tickDelay - 2) + 8);
-			offscreenGraphics = offscreenImage.getGraphics();
+		// * tileWidth by 8 * (tileWidth - 2) + 8, which is 160 x 152 when tileWidth is 20.
+		if (boardGraphics == null) {
+			boardImage = Image.createImage((8) * (MainMidlet.tileWidth), (8) * (MainMidlet.tileWidth - 2) + 8);
+			boardGraphics = boardImage.getGraphics();
 		}
 		if (option == 0) { //Restart the game from level 1.
 			level = 1;
 			lives = 3;
 			score = 0;
 		} else { //Continue from the saved progress.
-			level = midlet.settingsStore.level;
-			lives = midlet.settingsStore.lives;
-			score = midlet.settingsStore.score;
+			level = midlet.scoreBoard.level;
+			lives = midlet.scoreBoard.lives;
+			score = midlet.scoreBoard.score;
 			if (level > 5) {
 				countdown = 30;
 			} else {
@@ -1028,7 +1028,7 @@ final class BombGameCanvas extends Canvas {
 		} else {
 			countdown = 20;
 		}
-		midlet.settingsStore.saveProgress(level, lives, score);  //Save current state.
+		midlet.scoreBoard.saveProgress(level, lives, score);  //Save current state.
 
 		board = buildBoard(level);
 		drawBoard();
@@ -1063,7 +1063,7 @@ final class BombGameCanvas extends Canvas {
 			// nextInt() % 3 lies in -2..2, so Math.abs gives 0..2 and the target is 1..3. Taking
 			// the remainder before Math.abs avoids Math.abs(Integer.MIN_VALUE), which stays
 			// negative.
-			bossTarget = Math.abs(random.nextInt() % 3) + 1;
+			bonusExit = Math.abs(random.nextInt() % 3) + 1;
 			extraEnemyA = new FireballSprite(60, 30, MainMidlet.screenWidth, MainMidlet.screenHeight, 2, 20);
 			extraEnemyA.setFrame(0);
 			extraEnemyB = new FireballSprite(100, 30, MainMidlet.screenWidth, MainMidlet.screenHeight, 2, 20);
@@ -1099,14 +1099,14 @@ final class BombGameCanvas extends Canvas {
 		 */
 		int startPixelX = 0;
 		int startPixelY = 0;
-		// The hero starts on tile 10: x = column * tickDelay + 8 and y = row * (tickDelay - 2) -
+		// The hero starts on tile 10: x = column * tileWidth + 8 and y = row * (tileWidth - 2) -
 		// 2, the inverse of the tile maths in tryMove. If a layout has several 10s, the last one
 		// in scan order wins.
 		for (int x = 0; x < 8; x++) {
 			for (int y = 0; y < 8; y++) {
 				if (board[x][y] == 10) {
-					startPixelX = y * (MainMidlet.tickDelay) + 8;
-					startPixelY = x * (MainMidlet.tickDelay - 2) + 8 - 10;
+					startPixelX = y * (MainMidlet.tileWidth) + 8;
+					startPixelY = x * (MainMidlet.tileWidth - 2) + 8 - 10;
 				}
 			}
 		}
@@ -1125,7 +1125,7 @@ final class BombGameCanvas extends Canvas {
 		 * ################################
 		 */
 		if (lives <= 0) {
-			levelEnded = true;
+			gameEnded = true;
 			try {
 				MainMidlet.gameOverSound.play(1);
 			} catch (Exception e) {
@@ -1152,7 +1152,7 @@ final class BombGameCanvas extends Canvas {
 							playerSprite.hide();
 							enemySprite.hide();
 							lives = lives - 1;
-							levelOver = true;
+							levelLost = true;
 							frameCounter = 1500;
 						}
 					}
@@ -1180,11 +1180,11 @@ final class BombGameCanvas extends Canvas {
 								// Row and column are found the same way as in tryMove. A position
 								// outside the 8x8 board throws an array index exception, which the
 								// catch below ignores, so no hit is taken there.
-								if (board[(playerSprite.posY - 8 + 10) / (MainMidlet.tickDelay - 2)][(playerSprite.posX - 8) / (MainMidlet.tickDelay)] > 20 && board[(playerSprite.posY - 8 + 10) / (MainMidlet.tickDelay - 2)][(playerSprite.posX - 8) / (MainMidlet.tickDelay)] < 28 && hitCooldown <= 0) {
+								if (board[(playerSprite.posY - 8 + 10) / (MainMidlet.tileWidth - 2)][(playerSprite.posX - 8) / (MainMidlet.tileWidth)] > 20 && board[(playerSprite.posY - 8 + 10) / (MainMidlet.tileWidth - 2)][(playerSprite.posX - 8) / (MainMidlet.tileWidth)] < 28 && hitCooldown <= 0) {
 									hitCooldown = 20;
 									lives--;
 									if (lives == 0) {
-										levelOver = true;
+										levelLost = true;
 										repaintNeeded = true;
 										frameCounter = 1500;
 									}
@@ -1269,7 +1269,7 @@ final class BombGameCanvas extends Canvas {
 							// hand-over that paint checks.
 							frameCounter = 25; //Loop back to just after the level intro.
 						}
-						if (!levelEnded) { //Only move the sprites if the game was not over.
+						if (!gameEnded) { //Only move the sprites if the game was not over.
 
 							// The enemy gets a new step only after the previous one has finished.
 							// In the bonus level each extra enemy gets a freshly drawn step.
@@ -1353,7 +1353,7 @@ final class BombGameCanvas extends Canvas {
 		menuIndex = 1;
 		frameCounter = 0;
 		paused = false;
-		midlet.settingsStore.saveProgress(level, lives, score);  //Save current state.
+		midlet.scoreBoard.saveProgress(level, lives, score);  //Save current state.
 		/**
 		 * ################################
 		 * ===============Music and sound setup========================================.
@@ -1384,7 +1384,7 @@ final class BombGameCanvas extends Canvas {
 		if (level == 11) {
 			lives = 1;
 			repaintNeeded = true;
-			bossTarget = Math.abs(random.nextInt() % 3) + 1;
+			bonusExit = Math.abs(random.nextInt() % 3) + 1;
 			// Entering the bonus level adds two extra enemies to the existing sprite manager.
 			extraEnemyA = new FireballSprite(60, 30, MainMidlet.screenWidth, MainMidlet.screenHeight, 2, 20);
 			extraEnemyA.setFrame(0);
@@ -1418,8 +1418,8 @@ final class BombGameCanvas extends Canvas {
 		for (int x = 0; x < 8; x++) {
 			for (int y = 0; y < 8; y++) {
 				if (board[x][y] == 10) {
-					startPixelX = y * (MainMidlet.tickDelay) + 8;
-					startPixelY = x * (MainMidlet.tickDelay - 2) + 8 - 10;
+					startPixelX = y * (MainMidlet.tileWidth) + 8;
+					startPixelY = x * (MainMidlet.tileWidth - 2) + 8 - 10;
 				}
 			}
 		}
@@ -1432,7 +1432,7 @@ final class BombGameCanvas extends Canvas {
 			playerSprite.setFrame(2);
 		}
 		playerSprite.setPosition(startPixelX, startPixelY);
-		midlet.settingsStore.saveProgress(level, lives, score);  //Save current state.
+		midlet.scoreBoard.saveProgress(level, lives, score);  //Save current state.
 		System.gc();
 	} //End ResetStage.
 

@@ -87,11 +87,11 @@ public final class BomberCanvas extends Canvas implements Runnable{
         MainMidlet.arrowImage = null;
         MainMidlet.bombImage = null;
         // Both images are released before the heap is collected and control passes to
-        // midlet.canvas.
+        // midlet.titleCanvas.
         System.gc();
-        midlet.canvas.loadAssets();
-        midlet.display.setCurrent(midlet.canvas);
-        midlet.canvas.serviceRepaints();
+        midlet.titleCanvas.loadAssets();
+        midlet.display.setCurrent(midlet.titleCanvas);
+        midlet.titleCanvas.serviceRepaints();
       } else
       if((screenId == 22) || (screenId == 32))
       {
@@ -158,11 +158,11 @@ public final class BomberCanvas extends Canvas implements Runnable{
       MainMidlet.offscreenGraphics.setClip(MainMidlet.screenWidth - (MainMidlet.bombImage.getWidth() / 2) + 3, MainMidlet.screenHeight - MainMidlet.bombImage.getHeight(), MainMidlet.bombImage.getWidth() / 2, MainMidlet.bombImage.getHeight());
       MainMidlet.offscreenGraphics.drawImage(MainMidlet.bombImage, MainMidlet.screenWidth - MainMidlet.bombImage.getWidth() / 2 + 3, MainMidlet.screenHeight - MainMidlet.bombImage.getHeight(), 20);
       BitmapFont.drawString(MainMidlet.offscreenGraphics, "TOP SCORE", MainMidlet.screenWidth / 2, MainMidlet.screenHeight / 2 - 60, 3, 1);
-      int i = midlet.settingsStore.comNames.length;
+      int i = midlet.scoreBoard.comNames.length;
       for(int j = 0; j < i; j++)
       {
-        BitmapFont.drawString(MainMidlet.offscreenGraphics, midlet.settingsStore.comNames[j] + "", MainMidlet.screenWidth / 2 - 20, MainMidlet.screenHeight / 2 - 20 + j * 15, 3, 1);
-        BitmapFont.drawString(MainMidlet.offscreenGraphics, midlet.settingsStore.comScores[j] + "", MainMidlet.screenWidth / 2 + 50, MainMidlet.screenHeight / 2 - 20 + j * 15, 3, 1);
+        BitmapFont.drawString(MainMidlet.offscreenGraphics, midlet.scoreBoard.comNames[j] + "", MainMidlet.screenWidth / 2 - 20, MainMidlet.screenHeight / 2 - 20 + j * 15, 3, 1);
+        BitmapFont.drawString(MainMidlet.offscreenGraphics, midlet.scoreBoard.comScores[j] + "", MainMidlet.screenWidth / 2 + 50, MainMidlet.screenHeight / 2 - 20 + j * 15, 3, 1);
       }
 
     } else
@@ -344,7 +344,7 @@ public final class BomberCanvas extends Canvas implements Runnable{
           };
         // The name passed here is always the six slots joined together, including blank slots. For
         // example, "AB" entered in the first two slots gives "AB    ".
-        midlet.settingsStore.addScore(BombGameCanvas.score, getName());
+        midlet.scoreBoard.addScore(BombGameCanvas.score, getName());
       }
     } else
     if((screenId == 21) || (screenId == 31))

@@ -31,8 +31,8 @@ final class FireballSprite extends Sprite.BaseSprite
 		
 		int n = 0;
 
-		// Check if the level just ended to prevent actions
-		if( BombGameCanvas.levelEnded )
+		// Check if the game just ended to prevent actions
+		if( BombGameCanvas.gameEnded )
 			return 1;
 			
 		// Only while moving
@@ -74,7 +74,7 @@ final class FireballSprite extends Sprite.BaseSprite
 							BombGameCanvas.playerSprite.stop();
 							BombGameCanvas.enemySprite.stop();
 							
-							BombGameCanvas.levelOver = true;
+							BombGameCanvas.levelLost = true;
 							BombGameCanvas.repaintNeeded = true;
 							BombGameCanvas.frameCounter = 1500;								
 						}

@@ -23,7 +23,7 @@ final class HeroSprite extends Sprite.BaseSprite
 	
 	/**
 	 * Returns 1 to have the sprite list remove this sprite, which happens on every call once the
-	 * level has ended.
+	 * game has ended.
 	 */
 	public final int advance() 
 	{		
@@ -35,8 +35,8 @@ final class HeroSprite extends Sprite.BaseSprite
 		
 		int n = 0;
 
-		// Check if the level just ended to prevent actions
-		if( BombGameCanvas.levelEnded )
+		// Check if the game just ended to prevent actions
+		if( BombGameCanvas.gameEnded )
 			return 1;
 			
 		// Only while moving
@@ -53,7 +53,7 @@ final class HeroSprite extends Sprite.BaseSprite
 			setPosition(newX, newY);
 			
 			// Stop once aligned to the grid
-			if( ( ( newX - 8 ) % MainMidlet.tickDelay ) == 0 && ( ( newY - 8 + 10 ) % ( MainMidlet.tickDelay - 2 ) ) == 0 )
+			if( ( ( newX - 8 ) % MainMidlet.tileWidth ) == 0 && ( ( newY - 8 + 10 ) % ( MainMidlet.tileWidth - 2 ) ) == 0 )
 			{
 				setVelocity(0, 0);
 				

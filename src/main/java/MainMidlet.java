@@ -33,8 +33,8 @@ public class MainMidlet extends MIDlet implements CommandListener {
     static Image logoImage;
     BombGameCanvas gameCanvas;
     BomberCanvas menuCanvas;
-    TitleCanvas canvas;
-    public ScoreBoard settingsStore;
+    TitleCanvas titleCanvas;
+    public ScoreBoard scoreBoard;
     static int screenWidth;
     static int screenHeight;
     static Graphics offscreenGraphics;
@@ -46,7 +46,7 @@ public class MainMidlet extends MIDlet implements CommandListener {
     static Image arrowImage;
     static int frameCounter;
     static int repaintInterval;
-    static int tickDelay;
+    static int tileWidth;
     static Timer timer;
     static SoundClip introSound;
     static SoundClip gameOverSound;
@@ -73,7 +73,7 @@ public class MainMidlet extends MIDlet implements CommandListener {
         MainMidlet.nextCommand = new Command("Next", 5, 1);
         MainMidlet.selectCommand = new Command("Select", 1, 1);
         MainMidlet.noCommand = new Command("No", 2, 2);
-        this.canvas = new TitleCanvas(this);
+        this.titleCanvas = new TitleCanvas(this);
         try {
             this.logoImage = Image.createImage("/CompanyLogo.png");
         }
@@ -101,9 +101,9 @@ public class MainMidlet extends MIDlet implements CommandListener {
                     // The mode check runs first, so repaintInterval may be 0 outside mode 1 but
                     // must be nonzero in mode 1.
                     if (MainMidlet.this.mode == 1 && MainMidlet.frameCounter % MainMidlet.repaintInterval == 0) {
-                        MainMidlet.this.canvas.repaint();
+                        MainMidlet.this.titleCanvas.repaint();
                         // Paints synchronously on the timer thread.
-                        MainMidlet.this.canvas.serviceRepaints();
+                        MainMidlet.this.titleCanvas.serviceRepaints();
                     }
                 }
             }
@@ -112,17 +112,17 @@ public class MainMidlet extends MIDlet implements CommandListener {
     }
 
     public final void startApp() throws MIDletStateChangeException {
-        this.canvas.thread = new Thread(this.canvas);
-        this.canvas.thread.start();
-        this.canvas.setCommandListener(this);
-        this.display.setCurrent(this.canvas);
+        this.titleCanvas.thread = new Thread(this.titleCanvas);
+        this.titleCanvas.thread.start();
+        this.titleCanvas.setCommandListener(this);
+        this.display.setCurrent(this.titleCanvas);
     }
 
     public final void pauseApp() {
     }
 
     public final void destroyApp(final boolean unconditional) {
-        this.settingsStore.saveProgress(BombGameCanvas.level, BombGameCanvas.lives, BombGameCanvas.score);
+        this.scoreBoard.saveProgress(BombGameCanvas.level, BombGameCanvas.lives, BombGameCanvas.score);
         try {
             this.gameCanvas.gameTimer.cancel();
             MainMidlet.timer.cancel();
@@ -133,8 +133,8 @@ public class MainMidlet extends MIDlet implements CommandListener {
 
     public final void commandAction(final Command command, final Displayable displayable) {
         // Options and Resume swap the command set; the three game commands are ignored once the
-        // level has ended or is over.
-        if (command == MainMidlet.optionsCommand && !BombGameCanvas.levelEnded && !BombGameCanvas.levelOver) {
+        // game has ended or the level is lost.
+        if (command == MainMidlet.optionsCommand && !BombGameCanvas.gameEnded && !BombGameCanvas.levelLost) {
             this.gameCanvas.removeCommand(MainMidlet.optionsCommand);
             this.gameCanvas.addCommand(MainMidlet.okCommand);
             this.gameCanvas.addCommand(MainMidlet.resumeCommand);
@@ -142,10 +142,10 @@ public class MainMidlet extends MIDlet implements CommandListener {
             // presses.
             this.gameCanvas.keyPressed(-6);
         }
-        else if (command == MainMidlet.okCommand && !BombGameCanvas.levelEnded && !BombGameCanvas.levelOver) {
+        else if (command == MainMidlet.okCommand && !BombGameCanvas.gameEnded && !BombGameCanvas.levelLost) {
             this.gameCanvas.keyPressed(-6);
         }
-        else if (command == MainMidlet.resumeCommand && !BombGameCanvas.levelEnded && !BombGameCanvas.levelOver) {
+        else if (command == MainMidlet.resumeCommand && !BombGameCanvas.gameEnded && !BombGameCanvas.levelLost) {
             this.gameCanvas.keyPressed(-7);
             this.gameCanvas.removeCommand(MainMidlet.resumeCommand);
             this.gameCanvas.removeCommand(MainMidlet.okCommand);
@@ -161,7 +161,7 @@ public class MainMidlet extends MIDlet implements CommandListener {
             this.menuCanvas.keyPressed(-6);
         }
         else if (command == MainMidlet.selectCommand) {
-            this.canvas.keyPressed(-6);
+            this.titleCanvas.keyPressed(-6);
         }
         else if (command == MainMidlet.noCommand) {
             this.menuCanvas.keyPressed(-7);
@@ -181,6 +181,6 @@ public class MainMidlet extends MIDlet implements CommandListener {
     static {
         MainMidlet.screenWidth = 176;
         MainMidlet.screenHeight = 176;
-        MainMidlet.tickDelay = 20;
+        MainMidlet.tileWidth = 20;
     }
 }

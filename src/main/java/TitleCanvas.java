@@ -33,7 +33,7 @@ public final class TitleCanvas extends Canvas implements Runnable
 	// Core menu text options labels 
 	String[] menuLabels;
 	
-	// State array values for rendering current options colors (1 = Highlighted color palette)
+	// Per menu row, 1 while highlighted, which draws the row in the large font
 	int[] menuHighlights;
 	
 	// Toggle indices for the YES/NO mini prompt confirmation dialog boxes
@@ -135,7 +135,7 @@ public final class TitleCanvas extends Canvas implements Runnable
 				}
 								
 				// Menu mode depends on whether a saved game exists
-				if( midlet.settingsStore.isGameOver() )
+				if( midlet.scoreBoard.isGameOver() )
 					menuMode = 1;
 				else
 					menuMode = 2;
@@ -145,7 +145,7 @@ public final class TitleCanvas extends Canvas implements Runnable
 				{
 					// The default selection is applied only once. Later visits keep the last
 					// selection.
-					if( midlet.settingsStore.isGameOver() )
+					if( midlet.scoreBoard.isGameOver() )
 						selectedIndex = 1;
 					else
 						selectedIndex = 0;
@@ -170,13 +170,13 @@ public final class TitleCanvas extends Canvas implements Runnable
 						// Game takes the top row and Exit lands at height-50. The full menu ends
 						// at height-35.
 						for( int i = 1, y = 95; i < 5; i++, y -= 15 )
-							BitmapFont.drawString(MainMidlet.offscreenGraphics, menuLabels[i], ( width / 2 ) - 1, height - y, highlightColor(menuHighlights[i]), 1);
+							BitmapFont.drawString(MainMidlet.offscreenGraphics, menuLabels[i], ( width / 2 ) - 1, height - y, highlightFont(menuHighlights[i]), 1);
 					}
 					// Saved game present -> Render Full menu
 					else if( menuMode == 2 )
 					{
 						for( int i = 0, y = 95; i < 5; i++, y -= 15 )
-							BitmapFont.drawString(MainMidlet.offscreenGraphics, menuLabels[i], ( width / 2 ) - 1, height - y, highlightColor(menuHighlights[i]), 1);
+							BitmapFont.drawString(MainMidlet.offscreenGraphics, menuLabels[i], ( width / 2 ) - 1, height - y, highlightFont(menuHighlights[i]), 1);
 					}		
 							
 					BitmapFont.drawString(MainMidlet.offscreenGraphics, "(Press 5 to enter)", ( width / 2 ) - 1, height - 20, 1, 1);		
@@ -187,8 +187,8 @@ public final class TitleCanvas extends Canvas implements Runnable
 					BitmapFont.drawString(MainMidlet.offscreenGraphics, "Do You Really Want", width / 2, ( height / 2 ) + 15, 2, 1);
 					BitmapFont.drawString(MainMidlet.offscreenGraphics, "To Start A New Game", width / 2, ( height / 2 ) + 30, 2, 1);
 					
-					BitmapFont.drawString(MainMidlet.offscreenGraphics, "YES", width / 2, ( height / 2 ) + 45, highlightColor(confirmChoices[0]), 1);
-					BitmapFont.drawString(MainMidlet.offscreenGraphics, "NO", width / 2, ( height / 2 ) + 60, highlightColor(confirmChoices[1]), 1);
+					BitmapFont.drawString(MainMidlet.offscreenGraphics, "YES", width / 2, ( height / 2 ) + 45, highlightFont(confirmChoices[0]), 1);
+					BitmapFont.drawString(MainMidlet.offscreenGraphics, "NO", width / 2, ( height / 2 ) + 60, highlightFont(confirmChoices[1]), 1);
 				}				
 			}
 		}
@@ -325,12 +325,12 @@ public final class TitleCanvas extends Canvas implements Runnable
 							// The label is set from the state before the toggle, so it always
 							// names what the next selection will do. The in-game menu label is
 							// kept in step.
-							midlet.canvas.menuLabels[3] = "Sound On";
+							midlet.titleCanvas.menuLabels[3] = "Sound On";
 							midlet.gameCanvas.menuItems[3] = "Sound On";
 						}
 						else
 						{
-							midlet.canvas.menuLabels[3] = "Sound Off";
+							midlet.titleCanvas.menuLabels[3] = "Sound Off";
 							midlet.gameCanvas.menuItems[3] = "Sound Off";							
 						}
 						
@@ -397,7 +397,7 @@ public final class TitleCanvas extends Canvas implements Runnable
 	// =========================================================================
 	public final void run()
 	{
-		// The order of the steps below matters. settingsStore must exist before state becomes 1,
+		// The order of the steps below matters. scoreBoard must exist before state becomes 1,
 		// because the menu paint queries it, and all clips must exist before the Sound item can
 		// toggle them.
 		state = 0;
@@ -430,7 +430,7 @@ public final class TitleCanvas extends Canvas implements Runnable
 		midlet.menuCanvas.setCommandListener( midlet );
 		
 		// Load the high scores and any saved progress
-		midlet.settingsStore = new ScoreBoard();
+		midlet.scoreBoard = new ScoreBoard();
 		
 		// Create the sound clips
 		MainMidlet.introSound = new SoundClip("/Introduction.mid", "audio/midi");
@@ -480,9 +480,10 @@ public final class TitleCanvas extends Canvas implements Runnable
 	}
 	
 	/**
-	 * Highlighted (1) maps to 3, and anything else (0 or -1) maps to 2.
+	 * The BitmapFont type of a menu row: highlighted (1) maps to 3, large, and anything else (0
+	 * or -1) maps to 2, medium.
 	 */
-	public final int highlightColor( int highlight )
+	public final int highlightFont( int highlight )
 	{
 		if( highlight == 1 )
 			return 3;

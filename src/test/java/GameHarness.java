@@ -54,8 +54,8 @@ public abstract class GameHarness {
     protected void loaded() throws InterruptedException {
         sawLoading = false;
         waitFor("the end of loading", () -> {
-            sawLoading |= midlet.canvas.state == 0 && pixel(150, 170) == SMALL_FONT;
-            return midlet.canvas.state == 1;
+            sawLoading |= midlet.titleCanvas.state == 0 && pixel(150, 170) == SMALL_FONT;
+            return midlet.titleCanvas.state == 1;
         });
     }
 
@@ -118,14 +118,14 @@ public abstract class GameHarness {
 
     /** From the title or its menu through the story and the instructions to level 1. */
     protected void newGame() throws InterruptedException {
-        if (midlet.canvas.showingIntro) {
+        if (midlet.titleCanvas.showingIntro) {
             press(SELECT);
         }
-        while (midlet.canvas.selectedIndex != 1) {
+        while (midlet.titleCanvas.selectedIndex != 1) {
             press(DOWN);
         }
         press('5');
-        if (midlet.canvas.confirmingNew) {
+        if (midlet.titleCanvas.confirmingNew) {
             press('5');
         }
         throughStory();
@@ -133,7 +133,7 @@ public abstract class GameHarness {
 
     /** Resume Game on a phone that holds this saved progress. */
     protected void resumeGame(int level, int lives, int score) throws InterruptedException {
-        midlet.settingsStore.saveProgress(level, lives, score);
+        midlet.scoreBoard.saveProgress(level, lives, score);
         press(SELECT, '5');
         throughStory();
     }
@@ -149,7 +149,7 @@ public abstract class GameHarness {
         BombGameCanvas.score = score;
         BombGameCanvas.lives = 1;
         BombGameCanvas.countdown = 0;
-        waitFor("the game-over screens", () -> BombGameCanvas.levelEnded);
+        waitFor("the game-over screens", () -> BombGameCanvas.gameEnded);
         BombGameCanvas.frameCounter = 46;
         waitFor("the menu screens", () -> midlet.display.getCurrent() == midlet.menuCanvas);
     }

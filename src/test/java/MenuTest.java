@@ -21,12 +21,12 @@ public class MenuTest extends GameHarness {
         press('5'); // dropped while loading
         loaded();
         assertTrue(sawLoading);
-        assertTrue(midlet.canvas.showingIntro);
+        assertTrue(midlet.titleCanvas.showingIntro);
         assertNotNull(MainMidlet.titleImage);
         press(SELECT);
-        assertFalse(midlet.canvas.showingIntro);
-        assertEquals(1, midlet.canvas.menuMode);
-        assertEquals(1, midlet.canvas.selectedIndex);
+        assertFalse(midlet.titleCanvas.showingIntro);
+        assertEquals(1, midlet.titleCanvas.menuMode);
+        assertEquals(1, midlet.titleCanvas.selectedIndex);
     }
 
     @Test
@@ -36,16 +36,16 @@ public class MenuTest extends GameHarness {
         int[] without = {4, 1, 4, 1, 2, 2};
         for (int i = 0; i < keys.length; i++) {
             press(keys[i]);
-            assertEquals(without[i], midlet.canvas.selectedIndex);
+            assertEquals(without[i], midlet.titleCanvas.selectedIndex);
         }
-        midlet.settingsStore.saveProgress(3, 2, 40);
+        midlet.scoreBoard.saveProgress(3, 2, 40);
         press('1');
-        assertEquals(2, midlet.canvas.menuMode);
+        assertEquals(2, midlet.titleCanvas.menuMode);
         int[] with = {1, 0, 4, 0};
         int[] moves = {UP, '2', UP, DOWN};
         for (int i = 0; i < moves.length; i++) {
             press(moves[i]);
-            assertEquals(with[i], midlet.canvas.selectedIndex);
+            assertEquals(with[i], midlet.titleCanvas.selectedIndex);
         }
     }
 
@@ -71,26 +71,26 @@ public class MenuTest extends GameHarness {
 
     @Test
     public void newGameOverASaveAsksFirst() throws Exception {
-        midlet.settingsStore.saveProgress(4, 2, 70);
+        midlet.scoreBoard.saveProgress(4, 2, 70);
         press(SELECT);
-        assertEquals(0, midlet.canvas.selectedIndex);
+        assertEquals(0, midlet.titleCanvas.selectedIndex);
         press(DOWN, '5');
-        assertTrue(midlet.canvas.confirmingNew);
+        assertTrue(midlet.titleCanvas.confirmingNew);
         press(DOWN, '5');
-        assertFalse(midlet.canvas.confirmingNew);
-        assertSame(midlet.canvas, midlet.display.getCurrent());
-        assertEquals(4, midlet.settingsStore.level);
+        assertFalse(midlet.titleCanvas.confirmingNew);
+        assertSame(midlet.titleCanvas, midlet.display.getCurrent());
+        assertEquals(4, midlet.scoreBoard.level);
         press('5', '5');
         assertEquals(21, midlet.menuCanvas.screenId);
         throughStory();
         assertEquals(1, BombGameCanvas.level);
         assertEquals(3, BombGameCanvas.lives);
-        assertEquals(1, midlet.settingsStore.level);
+        assertEquals(1, midlet.scoreBoard.level);
     }
 
     @Test
     public void resumeGameContinuesTheSave() throws Exception {
-        midlet.settingsStore.saveProgress(4, 2, 70);
+        midlet.scoreBoard.saveProgress(4, 2, 70);
         press(SELECT, '5');
         assertEquals(31, midlet.menuCanvas.screenId);
         command(MainMidlet.nextCommand);
@@ -106,12 +106,12 @@ public class MenuTest extends GameHarness {
     public void bombExpertShowsTheTableAndBackReturns() throws Exception {
         press(SELECT, DOWN, '5');
         assertEquals(1, midlet.menuCanvas.screenId);
-        assertEquals(5, midlet.settingsStore.comNames.length);
+        assertEquals(5, midlet.scoreBoard.comNames.length);
         press('5'); // does nothing on the table
         assertEquals(1, midlet.menuCanvas.screenId);
         MainMidlet.titleImage = null;
         command(MainMidlet.backCommand);
-        assertSame(midlet.canvas, midlet.display.getCurrent());
+        assertSame(midlet.titleCanvas, midlet.display.getCurrent());
         assertNotNull(MainMidlet.titleImage);
         assertNull(MainMidlet.bombImage);
     }
@@ -122,7 +122,7 @@ public class MenuTest extends GameHarness {
             MainMidlet.defuseBombSound, MainMidlet.defuseKitSound, MainMidlet.nextLevelSound,
             MainMidlet.levelCompletedSound, MainMidlet.ouchSound, MainMidlet.enterSound};
         press(SELECT, DOWN, DOWN, '5');
-        assertEquals("Sound On", midlet.canvas.menuLabels[3]);
+        assertEquals("Sound On", midlet.titleCanvas.menuLabels[3]);
         assertEquals("Sound On", midlet.gameCanvas.menuItems[3]);
         for (SoundClip clip : clips) {
             assertFalse(clip.enabled);
@@ -135,7 +135,7 @@ public class MenuTest extends GameHarness {
         press('6', '6', '5');
         assertEquals(3, midlet.gameCanvas.menuIndex);
         assertEquals("Sound Off", midlet.gameCanvas.menuItems[3]);
-        assertEquals("Sound Off", midlet.canvas.menuLabels[3]);
+        assertEquals("Sound Off", midlet.titleCanvas.menuLabels[3]);
         for (SoundClip clip : clips) {
             assertTrue(clip.enabled);
         }
@@ -152,8 +152,8 @@ public class MenuTest extends GameHarness {
         waitForExit();
         restartGame();
         loaded();
-        assertEquals(5, midlet.settingsStore.level);
-        assertEquals(2, midlet.settingsStore.lives);
-        assertEquals(90, midlet.settingsStore.score);
+        assertEquals(5, midlet.scoreBoard.level);
+        assertEquals(2, midlet.scoreBoard.lives);
+        assertEquals(90, midlet.scoreBoard.score);
     }
 }

@@ -44,7 +44,7 @@ public class PlayTest extends GameHarness {
         assertEquals(10, BombGameCanvas.board[7][6]);
         assertEquals(6, column());
         assertEquals(7, row());
-        assertEquals(2, midlet.settingsStore.level);
+        assertEquals(2, midlet.scoreBoard.level);
     }
 
     @Test
@@ -56,10 +56,10 @@ public class PlayTest extends GameHarness {
         assertEquals(2, BombGameCanvas.lives);
         step('8');
         BombGameCanvas.countdown = 0;
-        waitFor("the level lost", () -> BombGameCanvas.levelOver);
+        waitFor("the level lost", () -> BombGameCanvas.levelLost);
         assertEquals(1, BombGameCanvas.lives);
         BombGameCanvas.frameCounter = 1545;
-        waitFor("the level again", () -> !BombGameCanvas.levelOver);
+        waitFor("the level again", () -> !BombGameCanvas.levelLost);
         assertEquals(1, BombGameCanvas.level);
         assertEquals(1, BombGameCanvas.lives);
         assertEquals(0, row());
@@ -67,7 +67,7 @@ public class PlayTest extends GameHarness {
         skipIntro();
         HeroSprite hero = BombGameCanvas.playerSprite;
         BombGameCanvas.enemySprite.setPosition(hero.posX - 4, hero.posY + 11);
-        waitFor("the game-over screens", () -> BombGameCanvas.levelEnded);
+        waitFor("the game-over screens", () -> BombGameCanvas.gameEnded);
         assertEquals(0, BombGameCanvas.lives);
         waitFor("the big bomb", () -> pixel(42, 155) == BIG_BOMB);
     }
@@ -83,13 +83,13 @@ public class PlayTest extends GameHarness {
         assertTrue(BombGameCanvas.isPowered());
         skipIntro();
         BombGameCanvas.hitCooldown = 1000000; // the fireballs pass through the hero
-        BombGameCanvas.bossTarget = 1;
+        BombGameCanvas.bonusExit = 1;
         for (int i = 0; i < 7; i++) {
             step('8');
         }
         assertFalse(BombGameCanvas.bonusHit);
         assertEquals(6, row()); // the wrong exit sent the hero back to the start
-        BombGameCanvas.bossTarget = 2;
+        BombGameCanvas.bonusExit = 2;
         for (int i = 0; i < 6; i++) {
             step('8');
         }
@@ -97,7 +97,7 @@ public class PlayTest extends GameHarness {
         waitFor("the bonus level completed", () -> BombGameCanvas.score > 100);
         assertEquals(200 + BombGameCanvas.countdown / 5, BombGameCanvas.score);
         BombGameCanvas.frameCounter = 1545;
-        waitFor("the ending", () -> BombGameCanvas.levelEnded);
+        waitFor("the ending", () -> BombGameCanvas.gameEnded);
         assertEquals(11, BombGameCanvas.level);
         assertEquals(1, BombGameCanvas.lives);
     }
@@ -107,7 +107,7 @@ public class PlayTest extends GameHarness {
         resumeGame(10, 2, 100);
         skipIntro();
         BombGameCanvas.frameCounter = 1549;
-        waitFor("the ending", () -> BombGameCanvas.levelEnded);
+        waitFor("the ending", () -> BombGameCanvas.gameEnded);
         assertEquals(10, BombGameCanvas.level);
         assertEquals(2, BombGameCanvas.lives);
         waitFor("the ending screen", () -> BombGameCanvas.frameCounter > 2);
@@ -120,7 +120,7 @@ public class PlayTest extends GameHarness {
         assertEquals(1, BombGameCanvas.lives);
         skipIntro();
         BombGameCanvas.countdown = 0;
-        waitFor("the ending", () -> BombGameCanvas.levelEnded);
+        waitFor("the ending", () -> BombGameCanvas.gameEnded);
         assertEquals(11, BombGameCanvas.level);
         assertEquals(0, BombGameCanvas.lives);
         waitFor("the ending screen", () -> BombGameCanvas.frameCounter > 2);
@@ -165,9 +165,9 @@ public class PlayTest extends GameHarness {
 
         command(MainMidlet.optionsCommand);
         press('6', '5'); // Main Menu
-        assertSame(midlet.canvas, midlet.display.getCurrent());
+        assertSame(midlet.titleCanvas, midlet.display.getCurrent());
         assertNotNull(MainMidlet.titleImage);
-        assertFalse(midlet.settingsStore.isGameOver());
+        assertFalse(midlet.scoreBoard.isGameOver());
 
         press('5'); // Resume Game
         command(MainMidlet.nextCommand);

@@ -12,7 +12,7 @@ public class RulesTest extends GameHarness {
 
     @Test
     public void scoreBoardKeepsFiveRowsHighestFirstTiesBelow() throws Exception {
-        ScoreBoard table = midlet.settingsStore;
+        ScoreBoard table = midlet.scoreBoard;
         assertFalse(table.isHighScore(0));
         table.addScore(30, "A");
         table.addScore(50, "B");
@@ -57,7 +57,7 @@ public class RulesTest extends GameHarness {
 
     @Test
     public void heroStopsOnTheGridAndFireballsBounceOnlyInTheBonusLevel() throws Exception {
-        BombGameCanvas.levelEnded = false;
+        BombGameCanvas.gameEnded = false;
         BombGameCanvas.bonusHit = false;
         HeroSprite hero = new HeroSprite(0, 0, 176, 176, 8, 30);
         hero.setPosition(28, 16);
@@ -96,7 +96,7 @@ public class RulesTest extends GameHarness {
         assertEquals(156, ball.posX);
         assertEquals(6, ball.getDx());
 
-        BombGameCanvas.levelEnded = true;
+        BombGameCanvas.gameEnded = true;
         assertEquals(1, hero.advance());
         assertEquals(1, ball.advance());
     }
@@ -104,7 +104,7 @@ public class RulesTest extends GameHarness {
     @Test
     public void spriteUpdaterRemovesWhatAsksAndSwapsCollidingFireballs() throws Exception {
         BombGameCanvas.level = 1;
-        BombGameCanvas.levelEnded = false;
+        BombGameCanvas.gameEnded = false;
         BombGameCanvas.playerSprite = new HeroSprite(0, 0, 176, 176, 8, 30);
         SpriteUpdater list = new SpriteUpdater(new Sprite.SpriteWorld(176, 176));
         list.add(BombGameCanvas.playerSprite);
@@ -112,7 +112,7 @@ public class RulesTest extends GameHarness {
         list.add(new HeroSprite(0, 0, 176, 176, 8, 30));
         list.updateSprites();
         assertEquals(3, list.size());
-        BombGameCanvas.levelEnded = true;
+        BombGameCanvas.gameEnded = true;
         list.updateSprites();
         assertEquals(0, list.size());
 
@@ -132,7 +132,7 @@ public class RulesTest extends GameHarness {
 
     @Test
     public void spriteListDrawsVisibleSpritesClippedToTheirFrame() throws Exception {
-        BombGameCanvas.levelEnded = false;
+        BombGameCanvas.gameEnded = false;
         Sprite.SpriteList list = new Sprite.SpriteList(new Sprite.SpriteWorld(100, 100));
         HeroSprite hero = new HeroSprite(10, 10, 100, 100, 8, 30);
         FireballSprite ball = new FireballSprite(60, 10, 100, 100, 2, 20);
@@ -165,7 +165,7 @@ public class RulesTest extends GameHarness {
         BombGameCanvas.hitCooldown = 0;
         BombGameCanvas.lives = 2;
         BombGameCanvas.bonusHit = false;
-        BombGameCanvas.levelOver = false;
+        BombGameCanvas.levelLost = false;
         int[][] board = BombGameCanvas.board;
 
         hero.setPosition(8, -2); // row 0, column 0
@@ -200,7 +200,7 @@ public class RulesTest extends GameHarness {
         BombGameCanvas.hitCooldown = 0;
         game.tryMove(2);
         assertEquals(0, BombGameCanvas.lives);
-        assertTrue(BombGameCanvas.levelOver);
+        assertTrue(BombGameCanvas.levelLost);
         assertEquals(1500, BombGameCanvas.frameCounter);
 
         hero.move(0, -9);

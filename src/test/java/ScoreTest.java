@@ -18,7 +18,7 @@ public class ScoreTest extends GameHarness {
         assertEquals(1, midlet.menuCanvas.screenId);
 
         command(MainMidlet.backCommand);
-        assertEquals(1, midlet.canvas.selectedIndex);
+        assertEquals(1, midlet.titleCanvas.selectedIndex);
         newGame();
         loseWith(30);
         for (int i = 0; i < 6; i++) {
@@ -27,8 +27,8 @@ public class ScoreTest extends GameHarness {
         press(RIGHT);
         assertEquals(5, midlet.menuCanvas.cursor);
         command(MainMidlet.confirmCommand);
-        assertArrayEquals(new String[] {"B WYER", "PLAYER", "Com 1", "Com 2", "Com 3"}, midlet.settingsStore.comNames);
-        assertArrayEquals(new short[] {50, 30, 0, 0, 0}, midlet.settingsStore.comScores);
+        assertArrayEquals(new String[] {"B WYER", "PLAYER", "Com 1", "Com 2", "Com 3"}, midlet.scoreBoard.comNames);
+        assertArrayEquals(new short[] {50, 30, 0, 0, 0}, midlet.scoreBoard.comScores);
 
         command(MainMidlet.backCommand);
         newGame();
@@ -55,12 +55,12 @@ public class ScoreTest extends GameHarness {
 
         restartGame();
         loaded();
-        assertEquals(1, midlet.settingsStore.level);
-        assertEquals(2, midlet.settingsStore.lives);
-        assertEquals("PLAYER", midlet.settingsStore.comNames[0]);
-        assertEquals(40, midlet.settingsStore.comScores[0]);
+        assertEquals(1, midlet.scoreBoard.level);
+        assertEquals(2, midlet.scoreBoard.lives);
+        assertEquals("PLAYER", midlet.scoreBoard.comNames[0]);
+        assertEquals(40, midlet.scoreBoard.comScores[0]);
         press(SELECT);
-        assertEquals(2, midlet.canvas.menuMode);
-        assertEquals(0, midlet.canvas.selectedIndex); // Resume Game
+        assertEquals(2, midlet.titleCanvas.menuMode);
+        assertEquals(0, midlet.titleCanvas.selectedIndex); // Resume Game
     }
 }
