@@ -50,30 +50,28 @@ public final class BitmapFont
         final int clipY = g.getClipY();
         final int clipWidth = g.getClipWidth();
         final int clipHeight = g.getClipHeight();
-        int x2 = x;
-        int j = 0;
-        int i = 0;
+        final int startX = x;
         // Sums advance widths to get the total width; for left alignment the start x is restored
         // afterwards.
         for (int index = 0; index < s.length(); ++index) {
             x += charWidth(s.charAt(index), type);
         }
         if (align == 0) {
-            x = x2;
+            x = startX;
         }
         else if (align == 1) {
             // Centered text starts half the total width left of x; e.g. "Hi" in medium is 8 + 6 =
             // 14 wide, so centring at 50 starts at 43.
-            x = x2 - (x - x2) / 2;
+            x = startX - (x - startX) / 2;
         }
         else {
-            x = x2 - (x - x2);
+            x = startX - (x - startX);
         }
         // Each glyph is clipped to one cell; the advance can be narrower than the cell, so
         // neighbouring cells overlap.
-        for (i = 0; i < s.length(); ++i) {
-            final int index2 = charIndex(s.charAt(i));
-            final int j2 = charWidth(s.charAt(i), type);
+        for (int i = 0; i < s.length(); ++i) {
+            final int glyph = charIndex(s.charAt(i));
+            final int advance = charWidth(s.charAt(i), type);
             if (type == 1) {
                 g.setClip(x, y, BitmapFont.smallCharWidth, BitmapFont.smallCharHeight);
             }
@@ -86,17 +84,17 @@ public final class BitmapFont
             // Row is index / 10 and column index % 10; the whole sheet is drawn shifted so that
             // cell lands at x, y. E.g. 'M' (12) is row 1, column 2, so the small sheet goes at x -
             // 14, y - 8. 0x14 is Graphics.TOP | Graphics.LEFT.
-            x2 = index2 / 10;
+            final int row = glyph / 10;
             if (type == 1) {
-                g.drawImage(BitmapFont.smallFont, x - (index2 - x2 * 10) * BitmapFont.smallCharWidth, y - BitmapFont.smallCharHeight * x2, 0x14);
+                g.drawImage(BitmapFont.smallFont, x - (glyph - row * 10) * BitmapFont.smallCharWidth, y - BitmapFont.smallCharHeight * row, 0x14);
             }
             else if (type == 2) {
-                g.drawImage(BitmapFont.mediumFont, x - (index2 - x2 * 10) * BitmapFont.mediumCharWidth, y - BitmapFont.mediumCharHeight * x2, 0x14);
+                g.drawImage(BitmapFont.mediumFont, x - (glyph - row * 10) * BitmapFont.mediumCharWidth, y - BitmapFont.mediumCharHeight * row, 0x14);
             }
             else {
-                g.drawImage(BitmapFont.largeFont, x - (index2 - x2 * 10) * BitmapFont.largeCharWidth, y - BitmapFont.largeCharHeight * x2, 0x14);
+                g.drawImage(BitmapFont.largeFont, x - (glyph - row * 10) * BitmapFont.largeCharWidth, y - BitmapFont.largeCharHeight * row, 0x14);
             }
-            x += j2;
+            x += advance;
         }
         // The earlier clip is restored afterwards.
         g.setClip(clipX, clipY, clipWidth, clipHeight);

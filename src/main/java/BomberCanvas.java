@@ -276,34 +276,34 @@ public final class BomberCanvas extends Canvas implements Runnable{
     System.gc();
   }
 
-  protected final void keyPressed(int i)
+  protected final void keyPressed(int keyCode)
   {
-    handleKey(i);
+    handleKey(keyCode);
   }
 
   /**
    * Handles soft keys first, then scrolling or name entry depending on the screen. Every key ends
    * with a synchronous repaint.
    */
-  protected final void handleKey(int i)
+  protected final void handleKey(int keyCode)
   {
-    int j = 0;
+    int gameAction = 0;
     try
     {
       // getGameAction throws IllegalArgumentException for a key code that is not valid. In that
-      // case j stays 0 and no game action matches.
-      j = getGameAction(i);
+      // case gameAction stays 0 and no game action matches.
+      gameAction = getGameAction(keyCode);
     }
     catch(Exception _ex) { }
     // right soft key
-    if(i == -7)
+    if(keyCode == -7)
     {
       // Of the screens handled here, the right soft key starts a transition only on screen 1.
       if(((screenId != 21) && (screenId != 31)) && (screenId != 22) && (screenId != 32) && (screenId != 4) && (screenId != 0))
         transitionPending = true;
     } else
     // left soft key
-    if(i == -6)
+    if(keyCode == -6)
     {
       if(screenId == 21)
       {
@@ -325,7 +325,7 @@ public final class BomberCanvas extends Canvas implements Runnable{
         // setScreen(1) runs before the score is saved. It resets the cursor but leaves nameChars
         // unchanged, so getName below still sees the entered name.
         setScreen(1);
-        boolean flag = true;
+        boolean blank = true;
         // The name counts as blank only if every slot is "" or " ".
         for(int k = 0; k < nameChars.length; k++)
           if((nameChars[k].equals("")) || (nameChars[k].equals(" ")))
@@ -333,12 +333,12 @@ public final class BomberCanvas extends Canvas implements Runnable{
 
           else
           {
-            flag = false;
+            blank = false;
             break;
           }
 
         // an all-blank name falls back to the default
-        if(flag)
+        if(blank)
           nameChars = new String[]{
             "P", "L", "A", "Y", "E", "R"
           };
@@ -349,7 +349,7 @@ public final class BomberCanvas extends Canvas implements Runnable{
     } else
     if((screenId == 21) || (screenId == 31))
     {
-      switch(j)
+      switch(gameAction)
       {
       case 1:
         // Up adds one page (96 px) only while scrollY is below 0. Down subtracts one only while
@@ -367,12 +367,12 @@ public final class BomberCanvas extends Canvas implements Runnable{
       // Digit key codes equal their character codes, so '0' to '9' match the keypad digits. These
       // tests come before the game-action tests so that a digit which also maps to a direction
       // edits the letter instead of moving the cursor.
-      if(i == '0'){
+      if(keyCode == '0'){
         // Key 0 blanks the current slot. Each digit key 2 to 9 cycles through its letters, and a
         // letter from any other key restarts the cycle at that key's first letter.
         nameChars[cursor] = " ";
       }else
-      if(i == '2') {
+      if(keyCode == '2') {
         if(nameChars[cursor].equals("A"))
           nameChars[cursor] = "B";
         else
@@ -380,7 +380,7 @@ public final class BomberCanvas extends Canvas implements Runnable{
           nameChars[cursor] = "C";
         else
           nameChars[cursor] = "A";
-      } else if(i == '3'){
+      } else if(keyCode == '3'){
         if(nameChars[cursor].equals("D"))
           nameChars[cursor] = "E";
         else
@@ -388,7 +388,7 @@ public final class BomberCanvas extends Canvas implements Runnable{
           nameChars[cursor] = "F";
         else
           nameChars[cursor] = "D";
-      }else if(i == '4'){
+      }else if(keyCode == '4'){
         if(nameChars[cursor].equals("G"))
           nameChars[cursor] = "H";
         else
@@ -396,7 +396,7 @@ public final class BomberCanvas extends Canvas implements Runnable{
           nameChars[cursor] = "I";
         else
           nameChars[cursor] = "G";
-      }else if(i == '5'){
+      }else if(keyCode == '5'){
         if(nameChars[cursor].equals("J"))
           nameChars[cursor] = "K";
         else
@@ -404,7 +404,7 @@ public final class BomberCanvas extends Canvas implements Runnable{
           nameChars[cursor] = "L";
         else
           nameChars[cursor] = "J";
-      }else if(i == '6'){
+      }else if(keyCode == '6'){
         if(nameChars[cursor].equals("M"))
           nameChars[cursor] = "N";
         else
@@ -412,7 +412,7 @@ public final class BomberCanvas extends Canvas implements Runnable{
           nameChars[cursor] = "O";
         else
           nameChars[cursor] = "M";
-      }else if(i == '7'){
+      }else if(keyCode == '7'){
         if(nameChars[cursor].equals("P"))
           nameChars[cursor] = "Q";
         else
@@ -422,14 +422,14 @@ public final class BomberCanvas extends Canvas implements Runnable{
           nameChars[cursor] = "S";
         else
           nameChars[cursor] = "P";
-      }else if(i == '8'){
+      }else if(keyCode == '8'){
         if(nameChars[cursor].equals("T"))
           nameChars[cursor] = "U";
         else if(nameChars[cursor].equals("U"))
           nameChars[cursor] = "V";
         else
           nameChars[cursor] = "T";
-      }else if(i == '9'){
+      }else if(keyCode == '9'){
         if(nameChars[cursor].equals("W"))
           nameChars[cursor] = "X";
         else if(nameChars[cursor].equals("X"))
@@ -438,8 +438,8 @@ public final class BomberCanvas extends Canvas implements Runnable{
           nameChars[cursor] = "Z";
         else
           nameChars[cursor] = "W";
-      }else if(j == 2) { if(cursor > 0) cursor--;
-      }else if(j == 5){ if(cursor < nameChars.length - 1) cursor++;}
+      }else if(gameAction == 2) { if(cursor > 0) cursor--;
+      }else if(gameAction == 5){ if(cursor < nameChars.length - 1) cursor++;}
     }
     repaint();
     serviceRepaints();

@@ -11,9 +11,9 @@ final class FireballSprite extends Sprite.BaseSprite
 	
 	protected static Image fireballImage;
 
-	public FireballSprite(int iParam1, int iParam2, int iParam3, int iParam4, int iParam5, int iParam6)
+	public FireballSprite(int x, int y, int worldWidth, int worldHeight, int frames, int frameHeight)
 	{
-		super( fireballImage, 0, 1, 1, iParam5, iParam1, iParam2, 0, 0, iParam6, iParam3, iParam4, 0);
+		super( fireballImage, 0, 1, 1, frames, x, y, 0, 0, frameHeight, worldWidth, worldHeight, 0);
 	}
 
 	public static final void loadImage() throws IOException

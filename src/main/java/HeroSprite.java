@@ -11,9 +11,9 @@ final class HeroSprite extends Sprite.BaseSprite
 	
 	protected static Image heroImage;
 
-	public HeroSprite(int iParam1, int iParam2, int iParam3, int iParam4, int iParam5, int iParam6)
+	public HeroSprite(int x, int y, int worldWidth, int worldHeight, int frames, int frameHeight)
 	{
-		super( heroImage, 0, 1, 1, iParam5, iParam1, iParam2, 0, 0, iParam6, iParam3, iParam4, 0);
+		super( heroImage, 0, 1, 1, frames, x, y, 0, 0, frameHeight, worldWidth, worldHeight, 0);
 	}
 
 	public static final void loadImage() throws IOException

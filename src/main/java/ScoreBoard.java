@@ -161,19 +161,19 @@ public final class ScoreBoard
 		catch( Exception err ) { }
 	}
 	
-	public final boolean isHighScore(int display_score)
+	public final boolean isHighScore(int newScore)
 	{		
 		for ( int i = 0; i < comNames.length; i++ )
 		{
 			// The comparison is strict, so a tie with the lowest entry does not qualify.
-			if( display_score > comScores[i] )
+			if( newScore > comScores[i] )
 				return true;
 		}
 		
 		return false;
 	}
 	
-	public final void addScore(int display_score, String display_name)
+	public final void addScore(int newScore, String newName)
 	{
 		int length;
 		RecordStore localStore = null;
@@ -181,7 +181,7 @@ public final class ScoreBoard
 		// Find the insertion position
 		for ( int i = 0; i < comNames.length; i++ )
 		{
-			if( display_score > comScores[i] )
+			if( newScore > comScores[i] )
 			{
 				length = comNames.length;
 				// The insertion point is the first entry strictly lower, so ties rank below
@@ -197,9 +197,9 @@ public final class ScoreBoard
 				}
 				
 				// Insert the new entry
-				comNames[i] = display_name;
+				comNames[i] = newName;
 				// The table keeps shorts, so a score above 32767 is kept as 32767.
-				comScores[i] = (short) Math.min( display_score, Short.MAX_VALUE );
+				comScores[i] = (short) Math.min( newScore, Short.MAX_VALUE );
 				
 				try
 				{

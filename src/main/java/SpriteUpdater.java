@@ -16,10 +16,10 @@ public final class SpriteUpdater extends Sprite.SpriteList
 				Sprite.BaseSprite sprite = (Sprite.BaseSprite) elementAt(i);
 				
 				// Advance the sprite
-				int prop = sprite.advance();
+				int result = sprite.advance();
 				
 				// Bit 0 of the result asks for the sprite to be removed
-				if( ( prop & 1 ) == 1 )
+				if( ( result & 1 ) == 1 )
 					removeElementAt( i );
 				else
 					i++;
@@ -48,11 +48,11 @@ public final class SpriteUpdater extends Sprite.SpriteList
 			if( ( enemyY >= enemy2Y && enemyY <= enemy2Y + enemyH ) || ( enemyY + enemyH >= enemy2Y && enemyY + enemyH <= enemy2Y + enemyH ) )			
 				if( ( enemyX >= enemy2X && enemyX <= enemy2X + enemyW ) || ( enemyX + enemyW >= enemy2X && enemyX + enemyW <= enemy2X + enemyW ) )		
 				{
-					int n = BombGameCanvas.enemySprite.getDx();
-					int n2 = BombGameCanvas.enemySprite.getDy();
+					int oldDx = BombGameCanvas.enemySprite.getDx();
+					int oldDy = BombGameCanvas.enemySprite.getDy();
 					
 					BombGameCanvas.enemySprite.setVelocity( BombGameCanvas.extraEnemyA.getDx(), BombGameCanvas.extraEnemyA.getDy() );
-					BombGameCanvas.extraEnemyA.setVelocity( n, n2 );
+					BombGameCanvas.extraEnemyA.setVelocity( oldDx, oldDy );
 				}
 			
 			// Sprite Enemy 3 vs Sprite Enemy 2
@@ -60,11 +60,11 @@ public final class SpriteUpdater extends Sprite.SpriteList
 			{
 				if( ( enemy3X >= enemy2X && enemy3X <= enemy2X + enemyW ) || ( enemy3X + enemyW >= enemy2X && enemy3X + enemyW <= enemy2X + enemyW ) )
 				{
-					int n = BombGameCanvas.extraEnemyB.getDx();
-					int n2 = BombGameCanvas.extraEnemyB.getDy();
+					int oldDx = BombGameCanvas.extraEnemyB.getDx();
+					int oldDy = BombGameCanvas.extraEnemyB.getDy();
 					
 					BombGameCanvas.extraEnemyB.setVelocity( BombGameCanvas.extraEnemyA.getDx(), BombGameCanvas.extraEnemyA.getDy() );
-					BombGameCanvas.extraEnemyA.setVelocity( n, n2 );
+					BombGameCanvas.extraEnemyA.setVelocity( oldDx, oldDy );
 				}
 			}
 				
@@ -73,11 +73,11 @@ public final class SpriteUpdater extends Sprite.SpriteList
 			{
 				if( ( enemy3X >= enemyX && enemy3X <= enemyX + enemyW ) || ( enemy3X + enemyW >= enemyX && enemy3X + enemyW <= enemyX + enemyW ) )
 				{
-					int n = BombGameCanvas.enemySprite.getDx();
-					int n2 = BombGameCanvas.enemySprite.getDy();
+					int oldDx = BombGameCanvas.enemySprite.getDx();
+					int oldDy = BombGameCanvas.enemySprite.getDy();
 					
 					BombGameCanvas.enemySprite.setVelocity( BombGameCanvas.extraEnemyB.getDx(), BombGameCanvas.extraEnemyB.getDy() );
-					BombGameCanvas.extraEnemyB.setVelocity( n, n2 );
+					BombGameCanvas.extraEnemyB.setVelocity( oldDx, oldDy );
 				}
 			}
 		}

@@ -214,10 +214,10 @@ public final class TitleCanvas extends Canvas implements Runnable
 	
 	protected final void handleKey( int keyCode )
 	{
-		int gameCode = 0;
-		// getGameAction throws for key codes that are not valid. gameCode then stays 0 and only
+		int gameAction = 0;
+		// getGameAction throws for key codes that are not valid. gameAction then stays 0 and only
 		// the digit tests can match.
-		try{ gameCode = this.getGameAction( keyCode ); }
+		try{ gameAction = this.getGameAction( keyCode ); }
 		catch( Exception err ) { }
 		
 		// Any key press on the intro screen jumps directly into the menu options
@@ -235,7 +235,7 @@ public final class TitleCanvas extends Canvas implements Runnable
 			if( state == 1 && menuMode > 0 )
 			{			
 				// Scroll Up Selection
-				if( gameCode == Canvas.UP || keyCode == '2' )
+				if( gameAction == Canvas.UP || keyCode == '2' )
 				{
 					selectedIndex--;
 					
@@ -253,7 +253,7 @@ public final class TitleCanvas extends Canvas implements Runnable
 					}
 				}
 				// Scroll Down Selection
-				else if( gameCode == Canvas.DOWN || keyCode == '8' )
+				else if( gameAction == Canvas.DOWN || keyCode == '8' )
 				{
 					selectedIndex++;
 					
@@ -269,7 +269,7 @@ public final class TitleCanvas extends Canvas implements Runnable
 					}
 				}
 				// Focus Selection Input Action
-				else if( gameCode == Canvas.FIRE || keyCode == '5' || keyCode == -6 )
+				else if( gameAction == Canvas.FIRE || keyCode == '5' || keyCode == -6 )
 				{
 // Resume Game item
 					if( selectedIndex == 0 ) 
@@ -362,14 +362,14 @@ public final class TitleCanvas extends Canvas implements Runnable
 		else
 		{
 			// Cursor modifiers choices (1 positive actions, -1 denial actions)
-			if( gameCode == Canvas.UP || keyCode == '2' || gameCode == Canvas.DOWN|| keyCode == '8' )
+			if( gameAction == Canvas.UP || keyCode == '2' || gameAction == Canvas.DOWN|| keyCode == '8' )
 			{
 				// Up and down both just swap the pair between {1,-1} and {-1,1}.
 				confirmChoices[0] *= -1;
 				confirmChoices[1] = confirmChoices[0] * -1;				
 			}
 // Engage confirm action step
-			else if( gameCode == Canvas.FIRE || keyCode == '5' || keyCode == -6 )
+			else if( gameAction == Canvas.FIRE || keyCode == '5' || keyCode == -6 )
 			{
 				// A value of 1 here means YES is highlighted.
 				if( confirmChoices[0] == 1 )
