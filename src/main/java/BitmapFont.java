@@ -81,18 +81,18 @@ public final class BitmapFont
             else {
                 g.setClip(x, y, BitmapFont.largeCharWidth, BitmapFont.largeCharHeight);
             }
-            // Row is index / 10 and column index % 10; the whole sheet is drawn shifted so that
+            // Row is glyph / 10 and column glyph % 10; the whole sheet is drawn shifted so that
             // cell lands at x, y. E.g. 'M' (12) is row 1, column 2, so the small sheet goes at x -
-            // 14, y - 8. 0x14 is Graphics.TOP | Graphics.LEFT.
+            // 14, y - 8.
             final int row = glyph / 10;
             if (type == 1) {
-                g.drawImage(BitmapFont.smallFont, x - (glyph - row * 10) * BitmapFont.smallCharWidth, y - BitmapFont.smallCharHeight * row, 0x14);
+                g.drawImage(BitmapFont.smallFont, x - (glyph - row * 10) * BitmapFont.smallCharWidth, y - BitmapFont.smallCharHeight * row, Graphics.TOP | Graphics.LEFT);
             }
             else if (type == 2) {
-                g.drawImage(BitmapFont.mediumFont, x - (glyph - row * 10) * BitmapFont.mediumCharWidth, y - BitmapFont.mediumCharHeight * row, 0x14);
+                g.drawImage(BitmapFont.mediumFont, x - (glyph - row * 10) * BitmapFont.mediumCharWidth, y - BitmapFont.mediumCharHeight * row, Graphics.TOP | Graphics.LEFT);
             }
             else {
-                g.drawImage(BitmapFont.largeFont, x - (glyph - row * 10) * BitmapFont.largeCharWidth, y - BitmapFont.largeCharHeight * row, 0x14);
+                g.drawImage(BitmapFont.largeFont, x - (glyph - row * 10) * BitmapFont.largeCharWidth, y - BitmapFont.largeCharHeight * row, Graphics.TOP | Graphics.LEFT);
             }
             x += advance;
         }

@@ -600,7 +600,7 @@ final class BombGameCanvas extends Canvas {
 		 * Manage the user commands.
 		 * ################################
 		 */
-		if (keyCode != -6 && gameAction != Canvas.FIRE && keyCode != 53) {
+		if (keyCode != -6 && gameAction != Canvas.FIRE && keyCode != KEY_NUM5) {
 			if (paused && menuState > 0 && keyCode == -7) { //The right soft key closes the pause menu.
 				repaintNeeded = true;
 				MainMidlet.arrowImage = null;
@@ -716,12 +716,12 @@ final class BombGameCanvas extends Canvas {
 		if (menuState > 0) {
 			// The number keys 4 and 6 (KEY_NUM4, KEY_NUM6) also navigate. The index wraps over all
 			// the items, from the first to the last.
-			if (gameAction == LEFT || (keyCode == 52)) {
+			if (gameAction == LEFT || (keyCode == KEY_NUM4)) {
 				menuIndex--;
 				if (menuIndex < 0) {
 					menuIndex = menuItems.length - 1;
 				}
-			} else if (gameAction == RIGHT || (keyCode == 54)) {
+			} else if (gameAction == RIGHT || (keyCode == KEY_NUM6)) {
 				menuIndex++;
 				if (menuIndex > (menuItems.length - 1)) {
 					menuIndex = 0;
@@ -733,24 +733,24 @@ final class BombGameCanvas extends Canvas {
 		 * =============================================================.
 		 */
 		if (!gameEnded && menuState == 0 && frameCounter > 24 && frameCounter <= 1200) {
-			if ((gameAction == RIGHT) || (keyCode == 54)) {
+			if ((gameAction == RIGHT) || (keyCode == KEY_NUM6)) {
 				// tryMove applies the tile's effect before the sprite moves. A false result leaves
 				// the hero where he is.
 				if (tryMove(0)) {
 					playerSprite.move(-10, 0);
 					playerSprite.setFrame(4);
 				}
-			} else if ((gameAction == LEFT) || (keyCode == 52)) {
+			} else if ((gameAction == LEFT) || (keyCode == KEY_NUM4)) {
 				if (tryMove(1)) {
 					playerSprite.move(10, 0);
 					playerSprite.setFrame(2);
 				}
-			} else if ((gameAction == DOWN) || (keyCode == 56)) {
+			} else if ((gameAction == DOWN) || (keyCode == KEY_NUM8)) {
 				if (tryMove(2)) {
 					playerSprite.move(0, -9);
 					playerSprite.setFrame(6);
 				}
-			} else if ((gameAction == UP) || (keyCode == 50)) {
+			} else if ((gameAction == UP) || (keyCode == KEY_NUM2)) {
 				if (tryMove(3)) {
 					playerSprite.move(0, 9);
 					playerSprite.setFrame(0);

@@ -75,7 +75,7 @@ public final class BomberCanvas extends Canvas implements Runnable{
     // corner images.
     MainMidlet.offscreenGraphics.setClip(0, 0, MainMidlet.screenWidth, MainMidlet.screenHeight);
     if(MainMidlet.logoImage != null)
-      MainMidlet.offscreenGraphics.drawImage(MainMidlet.logoImage, MainMidlet.screenWidth / 2, 0, 17);
+      MainMidlet.offscreenGraphics.drawImage(MainMidlet.logoImage, MainMidlet.screenWidth / 2, 0, Graphics.HCENTER | Graphics.TOP);
     if(transitionPending)
     {
       // A soft key only sets transitionPending; the actual screen switch happens here on the next
@@ -145,18 +145,18 @@ public final class BomberCanvas extends Canvas implements Runnable{
       MainMidlet.offscreenGraphics.drawRect(9, 9, MainMidlet.screenWidth - 18, MainMidlet.screenHeight - 18);
       MainMidlet.offscreenGraphics.drawRect(11, 11, MainMidlet.screenWidth - 22, MainMidlet.screenHeight - 22);
       MainMidlet.offscreenGraphics.setClip(0, 0, MainMidlet.bombImage.getWidth() / 2, MainMidlet.bombImage.getHeight());
-      MainMidlet.offscreenGraphics.drawImage(MainMidlet.bombImage, 0, 0, 20);
+      MainMidlet.offscreenGraphics.drawImage(MainMidlet.bombImage, 0, 0, Graphics.TOP | Graphics.LEFT);
       // Each corner is clipped to half the bomb image's width, so only one half of the image
       // shows. For a 30 px image on a 176 px screen, the clip starts at x = 164 and the image at x
       // = 149, so image columns 15 to 29 appear.
       MainMidlet.offscreenGraphics.setClip((MainMidlet.screenWidth - (MainMidlet.bombImage.getWidth() / 2)) + 3, 0, MainMidlet.bombImage.getWidth() / 2, MainMidlet.bombImage.getHeight());
-      MainMidlet.offscreenGraphics.drawImage(MainMidlet.bombImage, (MainMidlet.screenWidth - (MainMidlet.bombImage.getWidth()) + 3), 0, 20);
+      MainMidlet.offscreenGraphics.drawImage(MainMidlet.bombImage, (MainMidlet.screenWidth - (MainMidlet.bombImage.getWidth()) + 3), 0, Graphics.TOP | Graphics.LEFT);
       MainMidlet.offscreenGraphics.setClip(0, MainMidlet.screenHeight - MainMidlet.bombImage.getHeight(), MainMidlet.bombImage.getWidth() / 2, MainMidlet.bombImage.getHeight());
       // Drawing at -width/2 under a clip starting at 0 shows the right half of the image in this
       // corner.
-      MainMidlet.offscreenGraphics.drawImage(MainMidlet.bombImage, -(MainMidlet.bombImage.getWidth() / 2), MainMidlet.screenHeight - MainMidlet.bombImage.getHeight(), 20);
+      MainMidlet.offscreenGraphics.drawImage(MainMidlet.bombImage, -(MainMidlet.bombImage.getWidth() / 2), MainMidlet.screenHeight - MainMidlet.bombImage.getHeight(), Graphics.TOP | Graphics.LEFT);
       MainMidlet.offscreenGraphics.setClip(MainMidlet.screenWidth - (MainMidlet.bombImage.getWidth() / 2) + 3, MainMidlet.screenHeight - MainMidlet.bombImage.getHeight(), MainMidlet.bombImage.getWidth() / 2, MainMidlet.bombImage.getHeight());
-      MainMidlet.offscreenGraphics.drawImage(MainMidlet.bombImage, MainMidlet.screenWidth - MainMidlet.bombImage.getWidth() / 2 + 3, MainMidlet.screenHeight - MainMidlet.bombImage.getHeight(), 20);
+      MainMidlet.offscreenGraphics.drawImage(MainMidlet.bombImage, MainMidlet.screenWidth - MainMidlet.bombImage.getWidth() / 2 + 3, MainMidlet.screenHeight - MainMidlet.bombImage.getHeight(), Graphics.TOP | Graphics.LEFT);
       BitmapFont.drawString(MainMidlet.offscreenGraphics, "TOP SCORE", MainMidlet.screenWidth / 2, MainMidlet.screenHeight / 2 - 60, 3, 1);
       int i = midlet.scoreBoard.comNames.length;
       for(int j = 0; j < i; j++)
@@ -174,13 +174,13 @@ public final class BomberCanvas extends Canvas implements Runnable{
       MainMidlet.offscreenGraphics.drawRect(9, 9, MainMidlet.screenWidth - 18, MainMidlet.screenHeight - 18);
       MainMidlet.offscreenGraphics.drawRect(11, 11, MainMidlet.screenWidth - 22, MainMidlet.screenHeight - 22);
       MainMidlet.offscreenGraphics.setClip(0, 0, MainMidlet.bombImage.getWidth() / 2, MainMidlet.bombImage.getHeight());
-      MainMidlet.offscreenGraphics.drawImage(MainMidlet.bombImage, 0, 0, 20);
+      MainMidlet.offscreenGraphics.drawImage(MainMidlet.bombImage, 0, 0, Graphics.TOP | Graphics.LEFT);
       MainMidlet.offscreenGraphics.setClip((MainMidlet.screenWidth - (MainMidlet.bombImage.getWidth() / 2)) + 3, 0, MainMidlet.bombImage.getWidth() / 2, MainMidlet.bombImage.getHeight());
-      MainMidlet.offscreenGraphics.drawImage(MainMidlet.bombImage, (MainMidlet.screenWidth - (MainMidlet.bombImage.getWidth()) + 3), 0, 20);
+      MainMidlet.offscreenGraphics.drawImage(MainMidlet.bombImage, (MainMidlet.screenWidth - (MainMidlet.bombImage.getWidth()) + 3), 0, Graphics.TOP | Graphics.LEFT);
       MainMidlet.offscreenGraphics.setClip(0, MainMidlet.screenHeight - MainMidlet.bombImage.getHeight(), MainMidlet.bombImage.getWidth() / 2, MainMidlet.bombImage.getHeight());
-      MainMidlet.offscreenGraphics.drawImage(MainMidlet.bombImage, -(MainMidlet.bombImage.getWidth() / 2), MainMidlet.screenHeight - MainMidlet.bombImage.getHeight(), 20);
+      MainMidlet.offscreenGraphics.drawImage(MainMidlet.bombImage, -(MainMidlet.bombImage.getWidth() / 2), MainMidlet.screenHeight - MainMidlet.bombImage.getHeight(), Graphics.TOP | Graphics.LEFT);
       MainMidlet.offscreenGraphics.setClip(MainMidlet.screenWidth - (MainMidlet.bombImage.getWidth() / 2) + 3, MainMidlet.screenHeight - MainMidlet.bombImage.getHeight(), MainMidlet.bombImage.getWidth() / 2, MainMidlet.bombImage.getHeight());
-      MainMidlet.offscreenGraphics.drawImage(MainMidlet.bombImage, MainMidlet.screenWidth - MainMidlet.bombImage.getWidth() / 2 + 3, MainMidlet.screenHeight - MainMidlet.bombImage.getHeight(), 20);
+      MainMidlet.offscreenGraphics.drawImage(MainMidlet.bombImage, MainMidlet.screenWidth - MainMidlet.bombImage.getWidth() / 2 + 3, MainMidlet.screenHeight - MainMidlet.bombImage.getHeight(), Graphics.TOP | Graphics.LEFT);
       BitmapFont.drawString(MainMidlet.offscreenGraphics, "Story Line", MainMidlet.screenWidth / 2, 30, 3, 1);
       // scrollY is zero or a negative multiple of one page (8 lines × 12 px = 96). The first
       // visible index is -scrollY / 12. For example, scrollY = -96 gives lines 8 to 15, clamped to
@@ -202,14 +202,14 @@ public final class BomberCanvas extends Canvas implements Runnable{
         MainMidlet.offscreenGraphics.setClip(MainMidlet.screenWidth / 2 - 4, MainMidlet.screenHeight - 25, 7, 7);
         // Both indicators use the same 7×7 clip. The x offset of the draw decides which 7-pixel
         // cell of the arrow strip appears in it.
-        MainMidlet.offscreenGraphics.drawImage(MainMidlet.arrowImage, MainMidlet.screenWidth / 2 - 4 - 14, MainMidlet.screenHeight - 25, 20);
+        MainMidlet.offscreenGraphics.drawImage(MainMidlet.arrowImage, MainMidlet.screenWidth / 2 - 4 - 14, MainMidlet.screenHeight - 25, Graphics.TOP | Graphics.LEFT);
       }
       // The down indicator shows while the last visible index is below the last line index. With
       // 16 lines this is true only on the first page.
       if((-scrollY / lineHeight + linesPerPage) - 1 < lines.length - 1)
       {
         MainMidlet.offscreenGraphics.setClip(MainMidlet.screenWidth / 2 - 4, MainMidlet.screenHeight - 25, 7, 7);
-        MainMidlet.offscreenGraphics.drawImage(MainMidlet.arrowImage, MainMidlet.screenWidth / 2 - 4 - 21, MainMidlet.screenHeight - 25, 20);
+        MainMidlet.offscreenGraphics.drawImage(MainMidlet.arrowImage, MainMidlet.screenWidth / 2 - 4 - 21, MainMidlet.screenHeight - 25, Graphics.TOP | Graphics.LEFT);
       }
     } else
     if((screenId == 22) || (screenId == 32))
@@ -220,13 +220,13 @@ public final class BomberCanvas extends Canvas implements Runnable{
       MainMidlet.offscreenGraphics.drawRect(9, 9, MainMidlet.screenWidth - 18, MainMidlet.screenHeight - 18);
       MainMidlet.offscreenGraphics.drawRect(11, 11, MainMidlet.screenWidth - 22, MainMidlet.screenHeight - 22);
       MainMidlet.offscreenGraphics.setClip(0, 0, MainMidlet.bombImage.getWidth() / 2, MainMidlet.bombImage.getHeight());
-      MainMidlet.offscreenGraphics.drawImage(MainMidlet.bombImage, 0, 0, 20);
+      MainMidlet.offscreenGraphics.drawImage(MainMidlet.bombImage, 0, 0, Graphics.TOP | Graphics.LEFT);
       MainMidlet.offscreenGraphics.setClip((MainMidlet.screenWidth - (MainMidlet.bombImage.getWidth() / 2)) + 3, 0, MainMidlet.bombImage.getWidth() / 2, MainMidlet.bombImage.getHeight());
-      MainMidlet.offscreenGraphics.drawImage(MainMidlet.bombImage, (MainMidlet.screenWidth - (MainMidlet.bombImage.getWidth()) + 3), 0, 20);
+      MainMidlet.offscreenGraphics.drawImage(MainMidlet.bombImage, (MainMidlet.screenWidth - (MainMidlet.bombImage.getWidth()) + 3), 0, Graphics.TOP | Graphics.LEFT);
       MainMidlet.offscreenGraphics.setClip(0, MainMidlet.screenHeight - MainMidlet.bombImage.getHeight(), MainMidlet.bombImage.getWidth() / 2, MainMidlet.bombImage.getHeight());
-      MainMidlet.offscreenGraphics.drawImage(MainMidlet.bombImage, -(MainMidlet.bombImage.getWidth() / 2), MainMidlet.screenHeight - MainMidlet.bombImage.getHeight(), 20);
+      MainMidlet.offscreenGraphics.drawImage(MainMidlet.bombImage, -(MainMidlet.bombImage.getWidth() / 2), MainMidlet.screenHeight - MainMidlet.bombImage.getHeight(), Graphics.TOP | Graphics.LEFT);
       MainMidlet.offscreenGraphics.setClip(MainMidlet.screenWidth - (MainMidlet.bombImage.getWidth() / 2) + 3, MainMidlet.screenHeight - MainMidlet.bombImage.getHeight(), MainMidlet.bombImage.getWidth() / 2, MainMidlet.bombImage.getHeight());
-      MainMidlet.offscreenGraphics.drawImage(MainMidlet.bombImage, MainMidlet.screenWidth - MainMidlet.bombImage.getWidth() / 2 + 3, MainMidlet.screenHeight - MainMidlet.bombImage.getHeight(), 20);
+      MainMidlet.offscreenGraphics.drawImage(MainMidlet.bombImage, MainMidlet.screenWidth - MainMidlet.bombImage.getWidth() / 2 + 3, MainMidlet.screenHeight - MainMidlet.bombImage.getHeight(), Graphics.TOP | Graphics.LEFT);
       BitmapFont.drawString(MainMidlet.offscreenGraphics, "Instructions", MainMidlet.screenWidth / 2, 20, 3, 1);
       int i = lines.length;
       for(int j = 0; j < i; j++)
@@ -241,13 +241,13 @@ public final class BomberCanvas extends Canvas implements Runnable{
       MainMidlet.offscreenGraphics.drawRect(9, 9, MainMidlet.screenWidth - 18, MainMidlet.screenHeight - 18);
       MainMidlet.offscreenGraphics.drawRect(11, 11, MainMidlet.screenWidth - 22, MainMidlet.screenHeight - 22);
       MainMidlet.offscreenGraphics.setClip(0, 0, MainMidlet.bombImage.getWidth() / 2, MainMidlet.bombImage.getHeight());
-      MainMidlet.offscreenGraphics.drawImage(MainMidlet.bombImage, 0, 0, 20);
+      MainMidlet.offscreenGraphics.drawImage(MainMidlet.bombImage, 0, 0, Graphics.TOP | Graphics.LEFT);
       MainMidlet.offscreenGraphics.setClip((MainMidlet.screenWidth - (MainMidlet.bombImage.getWidth() / 2)) + 3, 0, MainMidlet.bombImage.getWidth() / 2, MainMidlet.bombImage.getHeight());
-      MainMidlet.offscreenGraphics.drawImage(MainMidlet.bombImage, (MainMidlet.screenWidth - (MainMidlet.bombImage.getWidth()) + 3), 0, 20);
+      MainMidlet.offscreenGraphics.drawImage(MainMidlet.bombImage, (MainMidlet.screenWidth - (MainMidlet.bombImage.getWidth()) + 3), 0, Graphics.TOP | Graphics.LEFT);
       MainMidlet.offscreenGraphics.setClip(0, MainMidlet.screenHeight - MainMidlet.bombImage.getHeight(), MainMidlet.bombImage.getWidth() / 2, MainMidlet.bombImage.getHeight());
-      MainMidlet.offscreenGraphics.drawImage(MainMidlet.bombImage, -(MainMidlet.bombImage.getWidth() / 2), MainMidlet.screenHeight - MainMidlet.bombImage.getHeight(), 20);
+      MainMidlet.offscreenGraphics.drawImage(MainMidlet.bombImage, -(MainMidlet.bombImage.getWidth() / 2), MainMidlet.screenHeight - MainMidlet.bombImage.getHeight(), Graphics.TOP | Graphics.LEFT);
       MainMidlet.offscreenGraphics.setClip(MainMidlet.screenWidth - (MainMidlet.bombImage.getWidth() / 2) + 3, MainMidlet.screenHeight - MainMidlet.bombImage.getHeight(), MainMidlet.bombImage.getWidth() / 2, MainMidlet.bombImage.getHeight());
-      MainMidlet.offscreenGraphics.drawImage(MainMidlet.bombImage, MainMidlet.screenWidth - MainMidlet.bombImage.getWidth() / 2 + 3, MainMidlet.screenHeight - MainMidlet.bombImage.getHeight(), 20);
+      MainMidlet.offscreenGraphics.drawImage(MainMidlet.bombImage, MainMidlet.screenWidth - MainMidlet.bombImage.getWidth() / 2 + 3, MainMidlet.screenHeight - MainMidlet.bombImage.getHeight(), Graphics.TOP | Graphics.LEFT);
       BitmapFont.drawString(MainMidlet.offscreenGraphics, "You are known", MainMidlet.screenWidth / 2 - 1, MainMidlet.screenHeight / 2 - 60, 2, 1);
       BitmapFont.drawString(MainMidlet.offscreenGraphics, "by the people in ", MainMidlet.screenWidth / 2 - 1, MainMidlet.screenHeight / 2 - 45, 2, 1);
       BitmapFont.drawString(MainMidlet.offscreenGraphics, "their heart", MainMidlet.screenWidth / 2 - 1, MainMidlet.screenHeight / 2 - 30, 2, 1);
@@ -351,14 +351,14 @@ public final class BomberCanvas extends Canvas implements Runnable{
     {
       switch(gameAction)
       {
-      case 1:
+      case UP:
         // Up adds one page (96 px) only while scrollY is below 0. Down subtracts one only while
         // lines remain past the current page.
         if(scrollY < 0)
           scrollY += linesPerPage * lineHeight;
         break;
 
-      case 6:
+      case DOWN:
         if((-scrollY / lineHeight) + linesPerPage < lines.length)
           scrollY -= linesPerPage * lineHeight;
         break;
@@ -438,8 +438,8 @@ public final class BomberCanvas extends Canvas implements Runnable{
           nameChars[cursor] = "Z";
         else
           nameChars[cursor] = "W";
-      }else if(gameAction == 2) { if(cursor > 0) cursor--;
-      }else if(gameAction == 5){ if(cursor < nameChars.length - 1) cursor++;}
+      }else if(gameAction == LEFT) { if(cursor > 0) cursor--;
+      }else if(gameAction == RIGHT){ if(cursor < nameChars.length - 1) cursor++;}
     }
     repaint();
     serviceRepaints();

@@ -61,18 +61,17 @@ public class MainMidlet extends MIDlet implements CommandListener {
     public MainMidlet() {
         this.paused = true;
         this.display = Display.getDisplay(this);
-        // Types 1 and 2 are Command.SCREEN and Command.BACK. okCommand and confirmCommand share
-        // the label "Ok" but are told apart by identity: okCommand drives the game canvas,
-        // confirmCommand the menu canvas.
-        MainMidlet.yesCommand = new Command("Yes", 1, 1);
-        MainMidlet.optionsCommand = new Command("Options", 1, 1);
-        MainMidlet.resumeCommand = new Command("Resume", 2, 2);
-        MainMidlet.backCommand = new Command("Back", 2, 1);
-        MainMidlet.okCommand = new Command("Ok", 1, 1);
-        MainMidlet.confirmCommand = new Command("Ok", 1, 1);
-        MainMidlet.nextCommand = new Command("Next", 5, 1);
-        MainMidlet.selectCommand = new Command("Select", 1, 1);
-        MainMidlet.noCommand = new Command("No", 2, 2);
+        // okCommand and confirmCommand share the label "Ok" but are told apart by identity:
+        // okCommand drives the game canvas, confirmCommand the menu canvas.
+        MainMidlet.yesCommand = new Command("Yes", Command.SCREEN, 1);
+        MainMidlet.optionsCommand = new Command("Options", Command.SCREEN, 1);
+        MainMidlet.resumeCommand = new Command("Resume", Command.BACK, 2);
+        MainMidlet.backCommand = new Command("Back", Command.BACK, 1);
+        MainMidlet.okCommand = new Command("Ok", Command.SCREEN, 1);
+        MainMidlet.confirmCommand = new Command("Ok", Command.SCREEN, 1);
+        MainMidlet.nextCommand = new Command("Next", Command.HELP, 1);
+        MainMidlet.selectCommand = new Command("Select", Command.SCREEN, 1);
+        MainMidlet.noCommand = new Command("No", Command.BACK, 2);
         this.titleCanvas = new TitleCanvas(this);
         try {
             this.logoImage = Image.createImage("/CompanyLogo.png");
