@@ -112,7 +112,7 @@ public final class BitmapFont
             if (c == ',') {
                 return 2;
             }
-            if (c == 'M' || c == 'm' || c == 'W' || c == 'w' || c == '&' || c == '*' || c == '#' || c == '*' || c == '#') {
+            if (c == 'M' || c == 'm' || c == 'W' || c == 'w' || c == '&' || c == '*' || c == '#') {
                 return 7;
             }
             if (c == '(' || c == ')' || c == '!' || c == ' ') {

@@ -979,11 +979,7 @@ final class BombGameCanvas extends Canvas {
 	 * <p/>This method returns whether the hero has full power (power state 2).
 	 */
 	public static final boolean isPowered() {
-		boolean result = true;
-		if (powerState != 2) {
-			result = false;
-		}
-		return result;
+		return powerState == 2;
 	} //End isPowered.
 
 	/**
@@ -1017,11 +1013,6 @@ final class BombGameCanvas extends Canvas {
 			level = midlet.scoreBoard.level;
 			lives = midlet.scoreBoard.lives;
 			score = midlet.scoreBoard.score;
-			if (level > 5) {
-				countdown = 30;
-			} else {
-				countdown = 20;
-			}
 		}
 		if (level > 5) {
 			countdown = 30;

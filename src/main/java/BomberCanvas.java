@@ -52,7 +52,6 @@ public final class BomberCanvas extends Canvas implements Runnable{
     removeCommand(MainMidlet.backCommand);
     removeCommand(MainMidlet.confirmCommand);
     removeCommand(MainMidlet.nextCommand);
-    removeCommand(MainMidlet.confirmCommand);
     removeCommand(MainMidlet.noCommand);
     removeCommand(MainMidlet.yesCommand);
     if(screenId == 1)
@@ -158,10 +157,9 @@ public final class BomberCanvas extends Canvas implements Runnable{
       MainMidlet.offscreenGraphics.setClip(MainMidlet.screenWidth - (MainMidlet.bombImage.getWidth() / 2) + 3, MainMidlet.screenHeight - MainMidlet.bombImage.getHeight(), MainMidlet.bombImage.getWidth() / 2, MainMidlet.bombImage.getHeight());
       MainMidlet.offscreenGraphics.drawImage(MainMidlet.bombImage, MainMidlet.screenWidth - MainMidlet.bombImage.getWidth() / 2 + 3, MainMidlet.screenHeight - MainMidlet.bombImage.getHeight(), Graphics.TOP | Graphics.LEFT);
       BitmapFont.drawString(MainMidlet.offscreenGraphics, "TOP SCORE", MainMidlet.screenWidth / 2, MainMidlet.screenHeight / 2 - 60, 3, 1);
-      int i = midlet.scoreBoard.comNames.length;
-      for(int j = 0; j < i; j++)
+      for(int j = 0; j < midlet.scoreBoard.comNames.length; j++)
       {
-        BitmapFont.drawString(MainMidlet.offscreenGraphics, midlet.scoreBoard.comNames[j] + "", MainMidlet.screenWidth / 2 - 20, MainMidlet.screenHeight / 2 - 20 + j * 15, 3, 1);
+        BitmapFont.drawString(MainMidlet.offscreenGraphics, midlet.scoreBoard.comNames[j], MainMidlet.screenWidth / 2 - 20, MainMidlet.screenHeight / 2 - 20 + j * 15, 3, 1);
         BitmapFont.drawString(MainMidlet.offscreenGraphics, midlet.scoreBoard.comScores[j] + "", MainMidlet.screenWidth / 2 + 50, MainMidlet.screenHeight / 2 - 20 + j * 15, 3, 1);
       }
 
@@ -228,8 +226,7 @@ public final class BomberCanvas extends Canvas implements Runnable{
       MainMidlet.offscreenGraphics.setClip(MainMidlet.screenWidth - (MainMidlet.bombImage.getWidth() / 2) + 3, MainMidlet.screenHeight - MainMidlet.bombImage.getHeight(), MainMidlet.bombImage.getWidth() / 2, MainMidlet.bombImage.getHeight());
       MainMidlet.offscreenGraphics.drawImage(MainMidlet.bombImage, MainMidlet.screenWidth - MainMidlet.bombImage.getWidth() / 2 + 3, MainMidlet.screenHeight - MainMidlet.bombImage.getHeight(), Graphics.TOP | Graphics.LEFT);
       BitmapFont.drawString(MainMidlet.offscreenGraphics, "Instructions", MainMidlet.screenWidth / 2, 20, 3, 1);
-      int i = lines.length;
-      for(int j = 0; j < i; j++)
+      for(int j = 0; j < lines.length; j++)
         BitmapFont.drawString(MainMidlet.offscreenGraphics, lines[j], MainMidlet.screenWidth / 2, (40 + j * lineHeight), 1, 1);
 
     } else
@@ -260,8 +257,7 @@ public final class BomberCanvas extends Canvas implements Runnable{
       MainMidlet.offscreenGraphics.fillRect((MainMidlet.screenWidth / 2) - 61 + cursor * 20,
                                MainMidlet.screenHeight / 2 + 18,
                                15, 20);
-      int i = nameChars.length;
-      for(int j = 0; j < i; j++){
+      for(int j = 0; j < nameChars.length; j++){
         BitmapFont.drawString(MainMidlet.offscreenGraphics, nameChars[j],
                               (MainMidlet.screenWidth / 2) - 60 +j * 20,
                               MainMidlet.screenHeight / 2 + 20, 3, 0);
@@ -449,7 +445,6 @@ public final class BomberCanvas extends Canvas implements Runnable{
   {
     try
     {
-      Thread.currentThread();
       // The thread sleeps for 2 seconds before destroying the MIDlet. Interruption is ignored, so
       // the MIDlet is destroyed even if the sleep is cut short.
       Thread.sleep(2000L);
@@ -487,8 +482,7 @@ public final class BomberCanvas extends Canvas implements Runnable{
    */
   public final String getName(){
     StringBuffer sb = new StringBuffer();
-    int p = nameChars.length;
-    for(int i = 0; i < p; i++){
+    for(int i = 0; i < nameChars.length; i++){
       sb.append(nameChars[i]);
     }
     return sb.toString();

@@ -29,8 +29,6 @@ final class FireballSprite extends Sprite.BaseSprite
 		else
 			frame++;
 		
-		int n = 0;
-
 		// Check if the game just ended to prevent actions
 		if( BombGameCanvas.gameEnded )
 			return 1;
@@ -134,6 +132,6 @@ final class FireballSprite extends Sprite.BaseSprite
 			setPosition(newX, newY);
 		}
 			
-		return n;
+		return 0;
 	}
 }

@@ -33,8 +33,6 @@ final class HeroSprite extends Sprite.BaseSprite
 		else
 			frame++;
 		
-		int n = 0;
-
 		// Check if the game just ended to prevent actions
 		if( BombGameCanvas.gameEnded )
 			return 1;

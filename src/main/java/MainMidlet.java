@@ -77,7 +77,7 @@ public class MainMidlet extends MIDlet implements CommandListener {
             this.logoImage = Image.createImage("/CompanyLogo.png");
         }
         catch (IOException ex) {
-            System.out.println(new StringBuffer().append("logo image not found\n").append(ex).toString());
+            System.out.println("logo image not found\n" + ex);
         }
         // The buffer is static and made only once, sized 176x176 from the static block, which has
         // already run.

@@ -325,12 +325,12 @@ public final class TitleCanvas extends Canvas implements Runnable
 							// The label is set from the state before the toggle, so it always
 							// names what the next selection will do. The in-game menu label is
 							// kept in step.
-							midlet.titleCanvas.menuLabels[3] = "Sound On";
+							menuLabels[3] = "Sound On";
 							midlet.gameCanvas.menuItems[3] = "Sound On";
 						}
 						else
 						{
-							midlet.titleCanvas.menuLabels[3] = "Sound Off";
+							menuLabels[3] = "Sound Off";
 							midlet.gameCanvas.menuItems[3] = "Sound Off";							
 						}
 						
@@ -462,7 +462,6 @@ public final class TitleCanvas extends Canvas implements Runnable
 				
 		// Short pause before the intro music starts
 		try{
-			Thread.currentThread();
 			Thread.sleep(500L);
 		}
 		catch( Exception err ) { }
