@@ -102,7 +102,7 @@ final class BombGameCanvas extends Canvas {
 	static int[][] board;
 
 	/**
-	 * <p/>This is the constructor of the BombCanvas class. It keeps a reference to the wrapper midlet and sets up the pause menu options.
+	 * <p/>This is the constructor of the BombGameCanvas class. It keeps a reference to the wrapper midlet and sets up the pause menu options.
 	 *
 	 * @param midlet <p/>The midlet that created this game canvas object.
 	 */
@@ -114,7 +114,7 @@ final class BombGameCanvas extends Canvas {
 	}
 
 	/**
-	 * <p/>This method is the one that draws the levels and draw the sprites.  This method is automatically called when the display object is used to set the BombCanvas object.
+	 * <p/>This method is the one that draws the levels and draw the sprites.  This method is automatically called when the display object is used to set the BombGameCanvas object.
 	 *
 	 * @param graphics <p/>The graphics context which is got automatically.
 	 */
@@ -1573,6 +1573,6 @@ final class BombGameCanvas extends Canvas {
 							{01, 01, 01, 01, 10, 01, 01, 01}
 					});
 		}
-	} //End LoadLevels.
+	} //End buildBoard.
 
 }

@@ -26,9 +26,7 @@ public final class ScoreBoard
 	
 	public ScoreBoard()
 	{
-		// ---------------------------------------------------------------------
-		// STEP 01: LOAD PERMANENT LEADERBOARD RECORDS STACKS ('Bomber Hero ScoreBoard')
-		// ---------------------------------------------------------------------
+		// Load the high score table
 		
 		RecordStore localStore = null;
 		RecordEnumeration rs = null;		
@@ -37,7 +35,7 @@ public final class ScoreBoard
 		{					
 			localStore = RecordStore.openRecordStore( "Bomber Hero ScoreBoard", true );
 			
-			// Read contents if previous rankings data structures exists
+			// Read the table if one was saved
 			if( localStore.getNumRecords() > 0 )
 			{
 				// Records 1..5 are assumed present. A failed read leaves the remaining entries at
@@ -79,9 +77,7 @@ public final class ScoreBoard
 				try { localStore.closeRecordStore(); } catch( Exception err ) { } 										
 		}
 	
-		// ---------------------------------------------------------------------
-		// STEP 02: LOAD PENDING SAVED PROFILE BOARD RECORDS ('Bomber Hero')
-		// ---------------------------------------------------------------------
+		// Load the saved game, if any
 		
 		try
 		{
@@ -102,7 +98,7 @@ public final class ScoreBoard
 			// This is cleared only after all three ints have been read.
 			gameOver = false;
 		}
-		// No saved state found -> Enforce full default setups 
+		// No saved game: the defaults stay
 		catch( Exception err )
 		{
 			gameOver = true;

@@ -27,16 +27,16 @@ public final class TitleCanvas extends Canvas implements Runnable
 	// True while the 'Press Any Key' screen is shown; any key moves on to the main menu
 	boolean showingIntro = true;
 	
-	// Background thread helper reference 
+	// The thread that runs run()
 	Thread thread;
 	
-	// Core menu text options labels 
+	// The menu row labels
 	String[] menuLabels;
 	
 	// Per menu row, 1 while highlighted, which draws the row in the large font
 	int[] menuHighlights;
 	
-	// Toggle indices for the YES/NO mini prompt confirmation dialog boxes
+	// YES and NO of the new-game prompt; 1 marks the highlighted one
 	int[] confirmChoices;
 	
 	public TitleCanvas(MainMidlet parentMidlet)
@@ -59,9 +59,6 @@ public final class TitleCanvas extends Canvas implements Runnable
 		confirmChoices = new int[] { 1, -1 };
 	}
 	
-	// =========================================================================
-	// LOAD ASSETS
-	// =========================================================================
 	public final void loadAssets()
 	{
 		// Image and sound failures are swallowed here, so the title images can remain null.
@@ -78,9 +75,6 @@ public final class TitleCanvas extends Canvas implements Runnable
 		try { MainMidlet.introSound.play(1); } catch(Exception err) { }
 	}
 	
-	// =========================================================================
-	// PAINT CORE SHELL
-	// =========================================================================
 	public final void paint( Graphics g )
 	{		
 		int width = MainMidlet.screenWidth;
@@ -126,7 +120,7 @@ public final class TitleCanvas extends Canvas implements Runnable
 			}
 			else
 			{
-				// Draw Core Overlays
+				// Draw the title images
 				if( MainMidlet.mainLogoImage != null )
 				{
 					MainMidlet.offscreenGraphics.drawImage(MainMidlet.mainLogoImage, width / 2, 0, Graphics.HCENTER | Graphics.TOP);
@@ -140,7 +134,7 @@ public final class TitleCanvas extends Canvas implements Runnable
 				else
 					menuMode = 2;
 					
-				// Auto-load default index item (Resume if save pending, New Game otherwise)
+				// Preselect Resume when a game is saved, New Game otherwise
 				if( firstRun )
 				{
 					// The default selection is applied only once. Later visits keep the last
@@ -154,7 +148,7 @@ public final class TitleCanvas extends Canvas implements Runnable
 				
 				if(!confirmingNew)
 				{
-					// Update list item color schemes based on focus input
+					// Mark the selected row as highlighted
 					for( int i = 0; i < 5; i++ )
 					{
 						if( selectedIndex == i )
@@ -201,9 +195,6 @@ public final class TitleCanvas extends Canvas implements Runnable
 		g.drawImage(MainMidlet.offscreenImage, 0, 0, 0);
 	}
 	
-	// =========================================================================
-	// HANDLE INPUTS
-	// =========================================================================
 	protected final void keyPressed( int keyCode )
 	{
 		// Keys are dropped while loading, so input never reaches objects that run() has not yet
@@ -231,7 +222,7 @@ public final class TitleCanvas extends Canvas implements Runnable
 		// Main menu navigation
 		else if( !confirmingNew )
 		{
-			// Route logic interactions based on current mode index (menuMode: 1 if no saved game, 2 if a saved game exists)
+			// Menu keys act once menuMode is set (1 if no saved game, 2 if a saved game exists)
 			if( state == 1 && menuMode > 0 )
 			{			
 				// Scroll Up Selection
@@ -268,7 +259,7 @@ public final class TitleCanvas extends Canvas implements Runnable
 							selectedIndex = 1;
 					}
 				}
-				// Focus Selection Input Action
+				// Select the highlighted item
 				else if( gameAction == Canvas.FIRE || keyCode == '5' || keyCode == -6 )
 				{
 // Resume Game item
@@ -319,7 +310,7 @@ public final class TitleCanvas extends Canvas implements Runnable
 // Sound toggle item
 					else if( selectedIndex == 3 )
 					{
-						// Toggle text labels and game menus display string values
+						// Rename the sound item in both menus
 						if( MainMidlet.introSound.enabled )
 						{
 							// The label is set from the state before the toggle, so it always
@@ -358,17 +349,17 @@ public final class TitleCanvas extends Canvas implements Runnable
 				}
 			}
 		}
-// When inside Yes / No confirmation prompt dialogs layers
+// Inside the YES/NO prompt
 		else
 		{
-			// Cursor modifiers choices (1 positive actions, -1 denial actions)
+			// Move the highlight between YES and NO
 			if( gameAction == Canvas.UP || keyCode == '2' || gameAction == Canvas.DOWN|| keyCode == '8' )
 			{
 				// Up and down both just swap the pair between {1,-1} and {-1,1}.
 				confirmChoices[0] *= -1;
 				confirmChoices[1] = confirmChoices[0] * -1;				
 			}
-// Engage confirm action step
+// Confirm the highlighted choice
 			else if( gameAction == Canvas.FIRE || keyCode == '5' || keyCode == -6 )
 			{
 				// A value of 1 here means YES is highlighted.
@@ -392,9 +383,6 @@ public final class TitleCanvas extends Canvas implements Runnable
 		repaint();
 	}
 	
-	// =========================================================================
-	// THREAD INITIALIZE TASKS
-	// =========================================================================
 	public final void run()
 	{
 		// The order of the steps below matters. scoreBoard must exist before state becomes 1,
@@ -418,13 +406,13 @@ public final class TitleCanvas extends Canvas implements Runnable
 			System.out.println ("Image not found\n" + err);
 		}
 		
-		// Make game instance available in global
+		// Create the game canvas
 		midlet.gameCanvas = new BombGameCanvas( midlet );
 		midlet.gameCanvas.addCommand(MainMidlet.optionsCommand);
 		midlet.gameCanvas.setCommandListener( midlet );
 		midlet.gameCanvas.loadResources();
 		
-		// Make menu list listener ready
+		// Create the menu canvas
 		midlet.menuCanvas = new BomberCanvas( midlet );
 		midlet.menuCanvas.addCommand(MainMidlet.backCommand);
 		midlet.menuCanvas.setCommandListener( midlet );
