@@ -27,7 +27,7 @@ public final class TitleCanvas extends Canvas implements Runnable
 	// True while the 'Press Any Key' screen is shown; any key moves on to the main menu
 	boolean showingIntro = true;
 	
-	// The thread that runs run()
+	// The loader thread that MainMidlet.startApp starts on run()
 	Thread thread;
 	
 	// The menu row labels
